@@ -1,0 +1,5 @@
+package com.garvetia.rsrtc;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
