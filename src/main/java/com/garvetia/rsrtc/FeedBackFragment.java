@@ -1,5 +1,6 @@
 package com.garvetia.rsrtc;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
@@ -57,8 +58,22 @@ public class FeedBackFragment extends Fragment{
 		return rootView;
 	}
 
+	/**
+	 * Hands the feedback to the mail app, addressed to support, and returns to the previous
+	 * screen.
+	 */
 	private void submit() {
-		
+		Intent intent = new Intent(Intent.ACTION_SEND);
+		intent.setType("text/plain");
+		intent.putExtra(Intent.EXTRA_EMAIL, new String[] { "support@bus-operator.example" });
+		intent.putExtra(Intent.EXTRA_SUBJECT, txtSubject.getText().toString().trim());
+		intent.putExtra(Intent.EXTRA_TEXT, txtMsg.getText().toString().trim());
+		// As with Mail to Support, a failure to open the chooser is ignored.
+		try {
+			startActivity(Intent.createChooser(intent, "Send Email"));
+		} catch (Exception e) {
+		}
+		fm.popBackStackImmediate();
 	}
 	
 	

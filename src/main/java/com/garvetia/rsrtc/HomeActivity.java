@@ -52,7 +52,7 @@ public class HomeActivity extends FragmentActivity implements OnClickListener {
     public boolean menuViewVisible;
     protected Button tabBookTickets,tabMyBookings,tabFailedBookings,
     tabAddFund, tabAboutus,
-    tabMailSupport,tabLogout,tabCallSupport;
+    tabMailSupport,tabLogout,tabCallSupport,tabProfile,tabFeedback;
     private Button tabSendLogs;
     private RSRTCApplication app;
     
@@ -140,6 +140,16 @@ public class HomeActivity extends FragmentActivity implements OnClickListener {
         tabAddFund.setBackgroundDrawable(getResources().getDrawable(R.drawable.menubarbtn));
         tabAddFund.setOnClickListener(this);
         menuView.addView(tabAddFund);
+        tabProfile = new Button(this);
+        tabProfile.setText("Profile");
+        tabProfile.setTextAppearance(this, android.R.attr.textAppearanceMedium);
+        tabProfile.setTextColor(getResources().getColor(R.color.gray));
+        tabProfile.setLayoutParams(new LayoutParams(
+        		 (int) (StaticData.density * 150),
+                 LayoutParams.WRAP_CONTENT));
+        tabProfile.setBackgroundDrawable(getResources().getDrawable(R.drawable.menubarbtn));
+        tabProfile.setOnClickListener(this);
+        menuView.addView(tabProfile);
         tabAboutus = new Button(this);
         tabAboutus.setText("About Us");
         tabAboutus.setTextAppearance(this, android.R.attr.textAppearanceMedium);
@@ -160,6 +170,16 @@ public class HomeActivity extends FragmentActivity implements OnClickListener {
         tabMailSupport.setBackgroundDrawable(getResources().getDrawable(R.drawable.menubarbtn));
         tabMailSupport.setOnClickListener(this);
         menuView.addView(tabMailSupport);
+        tabCallSupport = new Button(this);
+        tabCallSupport.setText("Call Support");
+        tabCallSupport.setTextAppearance(this, android.R.attr.textAppearanceMedium);
+        tabCallSupport.setTextColor(getResources().getColor(R.color.gray));
+        tabCallSupport.setLayoutParams(new LayoutParams(
+        		 (int) (StaticData.density * 150),
+                 LayoutParams.WRAP_CONTENT));
+        tabCallSupport.setBackgroundDrawable(getResources().getDrawable(R.drawable.menubarbtn));
+        tabCallSupport.setOnClickListener(this);
+        menuView.addView(tabCallSupport);
         tabSendLogs = new Button(this);
         tabSendLogs.setText("Send Logs");
         tabSendLogs.setTextAppearance(this, android.R.attr.textAppearanceMedium);
@@ -170,6 +190,16 @@ public class HomeActivity extends FragmentActivity implements OnClickListener {
         tabSendLogs.setBackgroundDrawable(getResources().getDrawable(R.drawable.menubarbtn));
         tabSendLogs.setOnClickListener(this);
         menuView.addView(tabSendLogs);
+        tabFeedback = new Button(this);
+        tabFeedback.setText("Feedback");
+        tabFeedback.setTextAppearance(this, android.R.attr.textAppearanceMedium);
+        tabFeedback.setTextColor(getResources().getColor(R.color.gray));
+        tabFeedback.setLayoutParams(new LayoutParams(
+        		 (int) (StaticData.density * 150),
+                 LayoutParams.WRAP_CONTENT));
+        tabFeedback.setBackgroundDrawable(getResources().getDrawable(R.drawable.menubarbtn));
+        tabFeedback.setOnClickListener(this);
+        menuView.addView(tabFeedback);
         tabLogout = new Button(this);
         tabLogout.setText("Logout");
         tabLogout.setTextAppearance(this, android.R.attr.textAppearanceMedium);
@@ -319,6 +349,22 @@ public class HomeActivity extends FragmentActivity implements OnClickListener {
 		    	 maintainFragmentState("AboutUs"); 
 		     }
 			 transaction.replace(R.id.fragmentLayout, f,"AboutUs").addToBackStack("AboutUs").commit();
+		}else if(v==tabProfile){
+			 Fragment f=new ProfileFragment();
+		     transaction=manager.beginTransaction();
+			 if(manager.findFragmentByTag(StaticData.PROFILE)!=null){
+		    	 maintainFragmentState(StaticData.PROFILE);
+		     }
+			 transaction.replace(R.id.fragmentLayout, f,StaticData.PROFILE).addToBackStack(StaticData.PROFILE).commit();
+		}else if(v==tabFeedback){
+			 Fragment f=new FeedBackFragment();
+		     transaction=manager.beginTransaction();
+			 if(manager.findFragmentByTag(StaticData.FEEDBACK)!=null){
+		    	 maintainFragmentState(StaticData.FEEDBACK);
+		     }
+			 transaction.replace(R.id.fragmentLayout, f,StaticData.FEEDBACK).addToBackStack(StaticData.FEEDBACK).commit();
+		}else if (v==tabCallSupport) {
+			call(getString(R.string.support_number));
 		}else if (v==tabMailSupport) {
 			Intent intent = new Intent(android.content.Intent.ACTION_SEND);
 			intent.setType("text/plain");

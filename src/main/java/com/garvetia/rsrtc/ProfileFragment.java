@@ -142,7 +142,13 @@ public class ProfileFragment extends Fragment implements android.view.View.OnCli
 	
 	private void saveProfileData()
 	{
-		
+		gender = rgGender.getCheckedRadioButtonId() == R.id.rbFemale ? "F" : "M";
+		txtGender.setText(gender.equals("F") ? "Female" : "Male");
+		StaticData.pref(getActivity()).edit()
+				.putString("UserName", txtName.getText().toString().trim())
+				.putString("MobileNum", txtMobileNo.getText().toString().trim())
+				.putString("dob", Utils.dateInWebFormat(dtDate))
+				.putString("Gender", gender).commit();
 	}
 
 	@Override

@@ -38,6 +38,7 @@ public class SplashActivity extends Activity {
 		}
 
 		isRunning = true;
+		showSplash();
 	}
 
 	/**

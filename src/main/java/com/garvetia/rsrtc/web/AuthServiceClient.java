@@ -51,11 +51,14 @@ public class AuthServiceClient {
 	private static final String NAMESPACE = "http://tempuri.org/";
 	/**
 	 * Register, login and password reset use URL_AUTH. Temporary booking, confirmation and
-	 * cancellation use URL_TRANSACTION. All other calls, including addFund, use URL_QUERY.
+	 * cancellation use URL_TRANSACTION. All other calls, including addFund, use URL_QUERY. The
+	 * base address comes from the system property rsrtc.server when it is set.
 	 */
-	private static final String URL_AUTH = "https://booking.transit.example/Services/AuthServices.asmx";
-	private static final String URL_QUERY = "https://booking.transit.example/Services/QueryServices.asmx";
-	private static final String URL_TRANSACTION = "https://booking.transit.example/Services/TransactionServices.asmx";
+	private static final String SERVER = System.getProperty("rsrtc.server",
+			"https://booking.transit.example/");
+	private static final String URL_AUTH = SERVER + "Services/AuthServices.asmx";
+	private static final String URL_QUERY = SERVER + "Services/QueryServices.asmx";
+	private static final String URL_TRANSACTION = SERVER + "Services/TransactionServices.asmx";
 
 	static final Logger Log = Logger.getInstance();
 	/** Name of the web method currently being called. */

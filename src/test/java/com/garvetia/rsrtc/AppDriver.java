@@ -1,0 +1,208 @@
+package com.garvetia.rsrtc;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.app.ProgressDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.telephony.TelephonyManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowTelephonyManager;
+
+import java.util.HashMap;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import stub.BookingServer;
+
+/**
+ * Drives the app as a user would, against the booking server stand-in: a phone with a SIM, the
+ * launcher's activity first, then whatever each screen starts.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppDriver {
+
+	protected static final String SIM = "404450123456789";
+	private static int users;
+
+	protected BookingServer server;
+	protected Application app;
+	protected ShadowTelephonyManager phone;
+	private final Map<Activity, ActivityController<?>> controllers = new HashMap<Activity, ActivityController<?>>();
+
+	@Before
+	public void phone() throws Exception {
+		server = BookingServer.shared();
+		app = RuntimeEnvironment.getApplication();
+		shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+		phone = shadowOf((TelephonyManager) app.getSystemService(TelephonyManager.class));
+		phone.setSubscriberId(SIM);
+		phone.setDeviceId("356938035643809");
+	}
+
+	/** Runs the main looper until the condition holds; background threads work meanwhile. */
+	protected void waitFor(String what, BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 15000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.getAsBoolean())
+				return;
+			if (System.currentTimeMillis() > end)
+				fail("Timed out waiting for " + what);
+			try {
+				Thread.sleep(10);
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+		}
+	}
+
+	protected void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** The next activity that the app asked to start, waiting for it. */
+	protected Intent nextStarted() {
+		Intent[] next = new Intent[1];
+		waitFor("an activity to start",
+				() -> (next[0] = shadowOf(app).getNextStartedActivity()) != null);
+		return next[0];
+	}
+
+	/** Creates, starts and resumes the activity that the app started last. */
+	@SuppressWarnings("unchecked")
+	protected <T extends Activity> T follow() throws Exception {
+		Intent intent = nextStarted();
+		ActivityController<T> c = Robolectric.buildActivity(
+				(Class<T>) Class.forName(intent.getComponent().getClassName()), intent).setup();
+		controllers.put(c.get(), c);
+		return c.get();
+	}
+
+	protected ActivityController<?> controller(Activity activity) {
+		return controllers.get(activity);
+	}
+
+	/** Starts the app from its launcher activity and returns the screen the splash opens. */
+	protected <T extends Activity> T launch() throws Exception {
+		ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class)
+				.setup();
+		controllers.put(splash.get(), splash);
+		return follow();
+	}
+
+	/** Registers a new user on the server and returns its email; its password is mailed. */
+	protected String newUser() throws Exception {
+		String email = "rider" + (++users) + "." + System.nanoTime() + "@mail.example";
+		Map<String, String> p = new HashMap<String, String>();
+		p.put("name", "Asha Verma");
+		p.put("email", email);
+		p.put("mobileno", "9876543210");
+		p.put("gender", "F");
+		p.put("dateOfBirth", "19900115");
+		server.handle("RegisterUser", p);
+		return email;
+	}
+
+	protected String mailedPassword(String email) {
+		Matcher m = Pattern.compile("password is (\\S+)").matcher(server.lastMail(email));
+		if (!m.find())
+			fail("No password in " + server.lastMail(email));
+		return m.group(1);
+	}
+
+	/** Launches the app, logs in on the Login screen and returns the Home screen. */
+	protected HomeActivity loginAs(String email) throws Exception {
+		LoginActivity login = launch();
+		type(login, R.id.txtName, email);
+		type(login, R.id.txtPswd, mailedPassword(email));
+		click(login, R.id.btnLogin);
+		return follow();
+	}
+
+	/** A new user at the Home screen, the help dialog closed. */
+	protected HomeActivity home() throws Exception {
+		HomeActivity home = loginAs(newUser());
+		closeHelp();
+		return home;
+	}
+
+	protected void closeHelp() {
+		android.app.Dialog help = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+		help.findViewById(R.id.btnClose).performClick();
+		idle();
+	}
+
+	protected void type(Activity a, int id, String text) {
+		((TextView) a.findViewById(id)).setText(text);
+		idle();
+	}
+
+	protected void click(Activity a, int id) {
+		a.findViewById(id).performClick();
+		idle();
+	}
+
+	protected String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	/** Opens the menu and presses the tab with this label. */
+	protected void tab(HomeActivity home, String label) {
+		click(home, R.id.imgBtnMenu);
+		ViewGroup menu = (ViewGroup) home.findViewById(R.id.menuLayout);
+		for (int i = 0; i < menu.getChildCount(); i++)
+			if (((Button) menu.getChildAt(i)).getText().toString().equals(label)) {
+				menu.getChildAt(i).performClick();
+				idle();
+				return;
+			}
+		fail("No tab " + label);
+	}
+
+	/** Waits for a message dialog other than a progress one, and returns it. */
+	protected AlertDialog dialog() {
+		waitFor("a message", () -> {
+			AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+			return d != null && d.isShowing() && !(d instanceof ProgressDialog);
+		});
+		return ShadowAlertDialog.getLatestAlertDialog();
+	}
+
+	protected String message(AlertDialog d) {
+		return shadowOf(d).getMessage().toString();
+	}
+
+	/** Waits for the message dialog, checks its text and presses its first button. */
+	protected void expectMessage(String expected) {
+		AlertDialog d = dialog();
+		assertEquals(expected, message(d));
+		d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
+	}
+
+	protected boolean shown(Activity a, int id) {
+		View v = a.findViewById(id);
+		return v != null && v.isShown();
+	}
+}
