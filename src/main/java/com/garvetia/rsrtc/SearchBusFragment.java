@@ -383,7 +383,8 @@ public class SearchBusFragment extends Fragment
 		public Cursor runQueryOnBackgroundThread(CharSequence constraint)
 		{
 			// Runs on the filter's background thread, so a query that finds nothing is posted to
-			// the handler rather than shown here. A null constraint is queried as an empty string.
+			// the handler rather than shown here. A null constraint is queried as an empty string;
+			// it comes from a cleared field, so finding nothing for it offers no online search.
 			Cursor currentCursor;
 			if (getFilterQueryProvider() != null)
 				currentCursor=getFilterQueryProvider().runQuery(constraint);
@@ -393,7 +394,7 @@ public class SearchBusFragment extends Fragment
 				if(constraint!=null)
 					args=constraint.toString();
 				currentCursor=DbAdapter.fetchStops(args);
-				if(currentCursor.getCount()==0)
+				if(currentCursor.getCount()==0 && args.length()>0)
 				{
 					Message msg=handler.obtainMessage();
 					msg.obj=this.txt;

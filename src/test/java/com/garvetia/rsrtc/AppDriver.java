@@ -13,11 +13,16 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
+import com.garvetia.rsrtc.util.Utils;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,6 +32,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowTelephonyManager;
 
+import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
@@ -124,6 +130,32 @@ public abstract class AppDriver {
 		return email;
 	}
 
+	/**
+	 * Books seats for the user today straight on the server: a hold, paid by the billing
+	 * stand-in's test call, then confirmed. Returns the PNR.
+	 */
+	protected String bookOnServer(String userId, String serviceId, String from, String to,
+			int... seats) throws Exception {
+		JSONArray passengers = new JSONArray();
+		for (int seat : seats)
+			passengers.put(new JSONObject().put("SeatNo", seat).put("Name", "Asha Verma")
+					.put("Age", "34").put("Gender", "F"));
+		Map<String, String> p = new HashMap<String, String>();
+		p.put("userid", userId);
+		p.put("serviceId", serviceId);
+		p.put("dateofJourney", Utils.dateInWebFormat(new Date()));
+		p.put("fromStopCode", from);
+		p.put("toStopCode", to);
+		p.put("mobileNo", "9876543210");
+		p.put("email", "asha@mail.example");
+		p.put("passengerDetail", passengers.toString());
+		JSONObject hold = new JSONObject(server.handle("DoTempBooking", p));
+		server.markPaid(hold.getInt("TempBookingId"));
+		p.put("tempBookingId", "" + hold.getInt("TempBookingId"));
+		p.put("blockKey", hold.getString("BlockKey"));
+		return new JSONObject(server.handle("DoConfirmBooking", p)).getString("PNR");
+	}
+
 	protected String mailedPassword(String email) {
 		Matcher m = Pattern.compile("password is (\\S+)").matcher(server.lastMail(email));
 		if (!m.find())
@@ -198,6 +230,13 @@ public abstract class AppDriver {
 		AlertDialog d = dialog();
 		assertEquals(expected, message(d));
 		d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
+	}
+
+	/** Presses and releases Back, as the phone's key would. */
+	protected void back(Activity a) {
+		a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 		idle();
 	}
 
