@@ -33,10 +33,12 @@ import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Set;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 
@@ -453,10 +455,12 @@ public class BookingServer {
 		if (request.length() == 0 || request.length() > data.getInt("maxSeats"))
 			return error("Book 1 to " + data.getInt("maxSeats") + " seats in a transaction!");
 		JSONArray seats = seats(s), passengers = new JSONArray();
+		Set<Integer> asked = new HashSet<Integer>();
 		for (int i = 0; i < request.length(); i++) {
 			JSONObject r = request.getJSONObject(i);
 			int seatNo = r.getInt("SeatNo"), age;
-			if (seatNo < 1 || seatNo > seats.length() || taken(s, date, seatNo))
+			if (!asked.add(seatNo) || seatNo < 1 || seatNo > seats.length()
+					|| taken(s, date, seatNo))
 				return error("Seat " + seatNo + " is already booked, please select another seat!");
 			try {
 				age = Integer.parseInt(r.getString("Age").trim());
@@ -532,8 +536,9 @@ public class BookingServer {
 			if (userById(userId) != null)
 				failed.add(new JSONObject().put("UserId", userId).put("RefNo", "RF" + tempBookingId)
 						.put("TransactionNo", "TX" + (70001 + failed.size())).put("Date", now())
-						.put("Amount", hold == null ? "0" : "" + (total(hold)
-								+ data.getInt("mobileCharge"))).put("PaymentMethod", "Online"));
+						.put("Amount", String.format(Locale.ENGLISH, "%.2f", hold == null ? 0
+								: total(hold) + data.getInt("mobileCharge")))
+						.put("PaymentMethod", "Online"));
 			return error(refused);
 		}
 		hold.booked = true;
