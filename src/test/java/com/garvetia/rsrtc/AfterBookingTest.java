@@ -9,6 +9,7 @@ import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.Cursor;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,6 +20,7 @@ import android.widget.TextView;
 import com.garvetia.rsrtc.db.DbAdapter;
 import com.garvetia.rsrtc.util.Utils;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
@@ -148,7 +150,7 @@ public class AfterBookingTest extends AppDriver {
 		((TextView) password.findViewById(R.id.txtPswd)).setText(mailedPassword(email));
 		password.findViewById(R.id.btnLogin).performClick();
 		expectMessage("This booking is already cancelled!");
-		android.database.Cursor local = DbAdapter.fetchBookings();
+		Cursor local = DbAdapter.fetchBookings();
 		local.moveToFirst();
 		assertEquals(2, local.getInt(local.getColumnIndex("Status")));
 		local.close();
@@ -168,7 +170,7 @@ public class AfterBookingTest extends AppDriver {
 		p.put("fromStopCode", "JPR");
 		p.put("toStopCode", "AJM");
 		p.put("passengerDetail", "[{\"SeatNo\":17,\"Name\":\"Asha Verma\",\"Age\":\"34\",\"Gender\":\"F\"}]");
-		org.json.JSONObject hold = new org.json.JSONObject(server.handle("DoTempBooking", p));
+		JSONObject hold = new JSONObject(server.handle("DoTempBooking", p));
 		p.put("tempBookingId", "" + hold.getInt("TempBookingId"));
 		p.put("blockKey", hold.getString("BlockKey"));
 		server.handle("DoConfirmBooking", p);

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.app.Application;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
@@ -30,6 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowTelephonyManager;
 
 import java.util.Date;
@@ -180,7 +182,7 @@ public abstract class AppDriver {
 	}
 
 	protected void closeHelp() {
-		android.app.Dialog help = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+		Dialog help = ShadowDialog.getLatestDialog();
 		help.findViewById(R.id.btnClose).performClick();
 		idle();
 	}

@@ -7,7 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
-import android.content.Intent;
+import android.database.Cursor;
 import android.net.Uri;
 import android.preference.PreferenceManager;
 import android.view.View;
@@ -235,7 +235,7 @@ public class BookingTest extends AppDriver {
 		booked.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		idle();
 		assertEquals("My Bookings", text(home, R.id.txtHeading));
-		android.database.Cursor c = DbAdapter.fetchBookings();
+		Cursor c = DbAdapter.fetchBookings();
 		assertEquals(1, c.getCount());
 		c.moveToFirst();
 		assertEquals(message(booked), "Seats have been booked successfully, Please note PNR no:"

@@ -19,6 +19,9 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.HashMap;
+import java.util.Map;
+
 /** The Home screen: its help dialog, news line, menu, Back, booking sync and the menu's jobs. */
 public class HomeTest extends AppDriver {
 
@@ -103,7 +106,7 @@ public class HomeTest extends AppDriver {
 		String userId = prefs().getString("UserId", null);
 		bookOnServer(userId, "102", "JPR", "AJM", 20, 21);
 		String cancelled = bookOnServer(userId, "102", "JPR", "UDR", 22);
-		java.util.Map<String, String> p = new java.util.HashMap<String, String>();
+		Map<String, String> p = new HashMap<String, String>();
 		p.put("userid", userId);
 		p.put("pnr", cancelled);
 		server.handle("DoCancelBooking", p);
