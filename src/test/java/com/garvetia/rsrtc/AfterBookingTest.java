@@ -10,7 +10,6 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
-import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -22,33 +21,30 @@ import com.garvetia.rsrtc.util.Utils;
 
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Calendar;
 import java.util.Date;
-import java.util.HashMap;
-import java.util.Map;
 
 /** After booking: My Bookings, booking details with share and cancel, failed bookings, wallet. */
 public class AfterBookingTest extends AppDriver {
 
-	private String userId() {
-		return PreferenceManager.getDefaultSharedPreferences(app).getString("UserId", null);
+	/** Presses Cancel on the booking details; the dialog asking for the password. */
+	private Dialog passwordDialog(HomeActivity home) {
+		click(home, R.id.btnCancel);
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		assertEquals(prefs().getString("EmailId", null),
+				((TextView) dialog.findViewById(R.id.txtName)).getText().toString());
+		return dialog;
 	}
 
-	/** Runs the booking sync that Home started, until the local DB holds that many bookings. */
-	private void sync(int bookings) {
-		Robolectric.buildService(UpdateDBService.class, shadowOf(app).getNextStartedService())
-				.create().startCommand(0, 1);
-		waitFor("the synced bookings", () -> DbAdapter.fetchBookings().getCount() == bookings);
+	private void enter(Dialog dialog, String password) {
+		((TextView) dialog.findViewById(R.id.txtPswd)).setText(password);
+		dialog.findViewById(R.id.btnLogin).performClick();
 	}
 
-	private void cancelOnServer(String pnr) throws Exception {
-		Map<String, String> p = new HashMap<String, String>();
-		p.put("userid", userId());
-		p.put("pnr", pnr);
-		server.handle("DoCancelBooking", p);
+	private String password() {
+		return mailedPassword(prefs().getString("EmailId", null));
 	}
 
 	private ListView list(HomeActivity home) {
@@ -73,8 +69,8 @@ public class AfterBookingTest extends AppDriver {
 		tab(home, "My Bookings");
 		assertEquals(0, list(home).getAdapter().getCount());
 		assertEquals("No booking history!", text(home, android.R.id.empty));
-		String pnr = bookOnServer(userId(), "102", "JPR", "AJM", 10, 11);
-		cancelOnServer(bookOnServer(userId(), "102", "JPR", "UDR", 12));
+		String pnr = bookOnServer("102", "JPR", "AJM", 10, 11);
+		cancelOnServer(bookOnServer("102", "JPR", "UDR", 12));
 		sync(2);
 		tab(home, "My Bookings");
 		ListView list = list(home);
@@ -90,7 +86,7 @@ public class AfterBookingTest extends AppDriver {
 	@Test
 	public void bookingDetailsShareAndCancel() throws Exception {
 		HomeActivity home = home();
-		String pnr = bookOnServer(userId(), "102", "JPR", "AJM", 14, 15);
+		String pnr = bookOnServer("102", "JPR", "AJM", 14, 15);
 		sync(1);
 		tab(home, "My Bookings");
 		shadowOf(list(home)).performItemClick(0);
@@ -110,17 +106,11 @@ public class AfterBookingTest extends AppDriver {
 		assertEquals("PNR=" + pnr + "," + text(home, R.id.txtDate) + ",JAIPUR to AJMER\n"
 				+ "Seat#14,Seater,Asha Verma\nSeat#15,Seater,Asha Verma\nFare=400.00",
 				sms.getStringExtra("sms_body"));
-		click(home, R.id.btnCancel);
-		Dialog password = ShadowDialog.getLatestDialog();
-		assertEquals(PreferenceManager.getDefaultSharedPreferences(app).getString("EmailId", null),
-				((TextView) password.findViewById(R.id.txtName)).getText().toString());
-		((TextView) password.findViewById(R.id.txtPswd)).setText("wrong-one");
-		password.findViewById(R.id.btnLogin).performClick();
+		Dialog dialog = passwordDialog(home);
+		enter(dialog, "wrong-one");
 		expectMessage("Invalid username or password!");
-		assertTrue(password.isShowing());
-		String email = PreferenceManager.getDefaultSharedPreferences(app).getString("EmailId", null);
-		((TextView) password.findViewById(R.id.txtPswd)).setText(mailedPassword(email));
-		password.findViewById(R.id.btnLogin).performClick();
+		assertTrue(dialog.isShowing());
+		enter(dialog, password());
 		expectMessage("Booking " + pnr + " is cancelled, Rs. 360.0 will be refunded.");
 		assertEquals("My Bookings", text(home, R.id.txtHeading));
 		ListView list = list(home);
@@ -138,17 +128,13 @@ public class AfterBookingTest extends AppDriver {
 	@Test
 	public void cancelRefusedByTheServer() throws Exception {
 		HomeActivity home = home();
-		String pnr = bookOnServer(userId(), "102", "JPR", "AJM", 16);
+		String pnr = bookOnServer("102", "JPR", "AJM", 16);
 		sync(1);
 		cancelOnServer(pnr);
 		tab(home, "My Bookings");
 		shadowOf(list(home)).performItemClick(0);
 		idle();
-		click(home, R.id.btnCancel);
-		Dialog password = ShadowDialog.getLatestDialog();
-		String email = PreferenceManager.getDefaultSharedPreferences(app).getString("EmailId", null);
-		((TextView) password.findViewById(R.id.txtPswd)).setText(mailedPassword(email));
-		password.findViewById(R.id.btnLogin).performClick();
+		enter(passwordDialog(home), password());
 		expectMessage("This booking is already cancelled!");
 		Cursor local = DbAdapter.fetchBookings();
 		local.moveToFirst();
@@ -163,17 +149,8 @@ public class AfterBookingTest extends AppDriver {
 		tab(home, "Failed Bookings");
 		assertEquals(0, list(home).getAdapter().getCount());
 		assertEquals("No bookings!", text(home, android.R.id.empty));
-		Map<String, String> p = new HashMap<String, String>();
-		p.put("userid", userId());
-		p.put("serviceId", "102");
-		p.put("dateofJourney", Utils.dateInWebFormat(new Date()));
-		p.put("fromStopCode", "JPR");
-		p.put("toStopCode", "AJM");
-		p.put("passengerDetail", "[{\"SeatNo\":17,\"Name\":\"Asha Verma\",\"Age\":\"34\",\"Gender\":\"F\"}]");
-		JSONObject hold = new JSONObject(server.handle("DoTempBooking", p));
-		p.put("tempBookingId", "" + hold.getInt("TempBookingId"));
-		p.put("blockKey", hold.getString("BlockKey"));
-		server.handle("DoConfirmBooking", p);
+		JSONObject hold = holdOnServer("102", "JPR", "AJM", 17);
+		confirmOnServer(hold);
 		tab(home, "Failed Bookings");
 		ListView list = list(home);
 		assertEquals(1, list.getAdapter().getCount());

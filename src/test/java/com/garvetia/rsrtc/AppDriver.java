@@ -12,7 +12,9 @@ import android.app.Application;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
 import android.view.View;
@@ -20,6 +22,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
+import com.garvetia.rsrtc.db.DbAdapter;
 import com.garvetia.rsrtc.util.Utils;
 
 import org.json.JSONArray;
@@ -132,18 +135,24 @@ public abstract class AppDriver {
 		return email;
 	}
 
-	/**
-	 * Books seats for the user today straight on the server: a hold, paid by the billing
-	 * stand-in's test call, then confirmed. Returns the PNR.
-	 */
-	protected String bookOnServer(String userId, String serviceId, String from, String to,
-			int... seats) throws Exception {
+	protected SharedPreferences prefs() {
+		return PreferenceManager.getDefaultSharedPreferences(app);
+	}
+
+	/** The id of the user logged in, as Login stored it. */
+	protected String userId() {
+		return prefs().getString("UserId", null);
+	}
+
+	/** Holds seats for the user today straight on the server; the reply's JSON. */
+	protected JSONObject holdOnServer(String serviceId, String from, String to, int... seats)
+			throws Exception {
 		JSONArray passengers = new JSONArray();
 		for (int seat : seats)
 			passengers.put(new JSONObject().put("SeatNo", seat).put("Name", "Asha Verma")
 					.put("Age", "34").put("Gender", "F"));
 		Map<String, String> p = new HashMap<String, String>();
-		p.put("userid", userId);
+		p.put("userid", userId());
 		p.put("serviceId", serviceId);
 		p.put("dateofJourney", Utils.dateInWebFormat(new Date()));
 		p.put("fromStopCode", from);
@@ -151,11 +160,42 @@ public abstract class AppDriver {
 		p.put("mobileNo", "9876543210");
 		p.put("email", "asha@mail.example");
 		p.put("passengerDetail", passengers.toString());
-		JSONObject hold = new JSONObject(server.handle("DoTempBooking", p));
-		server.markPaid(hold.getInt("TempBookingId"));
+		return new JSONObject(server.handle("DoTempBooking", p));
+	}
+
+	/** Asks the server to confirm the hold; the reply's JSON. */
+	protected JSONObject confirmOnServer(JSONObject hold) throws Exception {
+		Map<String, String> p = new HashMap<String, String>();
+		p.put("userid", userId());
 		p.put("tempBookingId", "" + hold.getInt("TempBookingId"));
 		p.put("blockKey", hold.getString("BlockKey"));
-		return new JSONObject(server.handle("DoConfirmBooking", p)).getString("PNR");
+		return new JSONObject(server.handle("DoConfirmBooking", p));
+	}
+
+	/**
+	 * Books seats for the user today straight on the server: a hold, paid by the billing
+	 * stand-in's test call, then confirmed. Returns the PNR.
+	 */
+	protected String bookOnServer(String serviceId, String from, String to, int... seats)
+			throws Exception {
+		JSONObject hold = holdOnServer(serviceId, from, to, seats);
+		server.markPaid(hold.getInt("TempBookingId"));
+		return confirmOnServer(hold).getString("PNR");
+	}
+
+	protected void cancelOnServer(String pnr) throws Exception {
+		Map<String, String> p = new HashMap<String, String>();
+		p.put("userid", userId());
+		p.put("pnr", pnr);
+		server.handle("DoCancelBooking", p);
+	}
+
+	/** Runs the booking sync that Home started, until the local DB holds that many bookings. */
+	protected void sync(int bookings) {
+		Intent sync = shadowOf(app).getNextStartedService();
+		assertEquals(userId(), sync.getStringExtra("UserId"));
+		Robolectric.buildService(UpdateDBService.class, sync).create().startCommand(0, 1);
+		waitFor("the synced bookings", () -> DbAdapter.fetchBookings().getCount() == bookings);
 	}
 
 	protected String mailedPassword(String email) {

@@ -9,7 +9,6 @@ import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.database.Cursor;
 import android.net.Uri;
-import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -111,8 +110,7 @@ public class BookingTest extends AppDriver {
 	@Test
 	public void seatSelection() throws Exception {
 		HomeActivity home = home();
-		bookOnServer(PreferenceManager.getDefaultSharedPreferences(app).getString("UserId", null),
-				"101", "JPR", "AJM", 27);
+		bookOnServer("101", "JPR", "AJM", 27);
 		seatScreen(home, "JAIPUR(JPR)", "AJMER(AJM)");
 		assertEquals("JAIPUR to AJMER", text(home, R.id.txtFromTo));
 		assertEquals("Express", text(home, R.id.txtbusType));

@@ -7,27 +7,17 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.net.Uri;
-import android.preference.PreferenceManager;
 import android.webkit.WebView;
 
 import com.garvetia.rsrtc.db.DbAdapter;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
-
-import java.util.HashMap;
-import java.util.Map;
 
 /** The Home screen: its help dialog, news line, menu, Back, booking sync and the menu's jobs. */
 public class HomeTest extends AppDriver {
-
-	private SharedPreferences prefs() {
-		return PreferenceManager.getDefaultSharedPreferences(app);
-	}
 
 	/** The intent inside the chooser that the app started last. */
 	private Intent chosen() {
@@ -103,20 +93,10 @@ public class HomeTest extends AppDriver {
 	@Test
 	public void bookingSyncFillsTheLocalBookings() throws Exception {
 		home();
-		String userId = prefs().getString("UserId", null);
-		bookOnServer(userId, "102", "JPR", "AJM", 20, 21);
-		String cancelled = bookOnServer(userId, "102", "JPR", "UDR", 22);
-		Map<String, String> p = new HashMap<String, String>();
-		p.put("userid", userId);
-		p.put("pnr", cancelled);
-		server.handle("DoCancelBooking", p);
-		Intent sync = shadowOf(app).getNextStartedService();
-		assertEquals(userId, sync.getStringExtra("UserId"));
-		Robolectric.buildService(UpdateDBService.class, sync).create().startCommand(0, 1);
-		waitFor("the synced bookings", () -> {
-			Cursor c = DbAdapter.fetchBookings();
-			return c.getCount() == 2;
-		});
+		bookOnServer("102", "JPR", "AJM", 20, 21);
+		String cancelled = bookOnServer("102", "JPR", "UDR", 22);
+		cancelOnServer(cancelled);
+		sync(2);
 		Cursor c = DbAdapter.fetchBookings();
 		c.moveToFirst();
 		assertEquals(2, c.getInt(c.getColumnIndex("Status")));
@@ -141,7 +121,7 @@ public class HomeTest extends AppDriver {
 				chosen().getStringArrayExtra(Intent.EXTRA_EMAIL));
 		tab(home, "Send Logs");
 		Intent logs = chosen();
-		assertEquals("Logs-UserId" + prefs().getString("UserId", null),
+		assertEquals("Logs-UserId" + userId(),
 				logs.getStringExtra(Intent.EXTRA_SUBJECT));
 		assertEquals(Uri.fromFile(HomeActivity.Log.logFile), logs.getParcelableExtra(Intent.EXTRA_STREAM));
 		tab(home, "Call Support");

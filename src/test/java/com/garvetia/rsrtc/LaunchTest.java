@@ -7,8 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.SharedPreferences;
-import android.preference.PreferenceManager;
 import android.view.KeyEvent;
 
 import org.junit.Test;
@@ -16,10 +14,6 @@ import org.robolectric.Robolectric;
 
 /** The launch job: the splash routes by the login flag and the SIM it was set with. */
 public class LaunchTest extends AppDriver {
-
-	private SharedPreferences prefs() {
-		return PreferenceManager.getDefaultSharedPreferences(app);
-	}
 
 	@Test
 	public void firstStartOpensLogin() throws Exception {

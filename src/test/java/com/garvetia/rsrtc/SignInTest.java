@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
-import android.preference.PreferenceManager;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -48,7 +47,7 @@ public class SignInTest extends AppDriver {
 		type(login, R.id.txtPswd, mailedPassword("ravi@mail.example"));
 		click(login, R.id.btnLogin);
 		follow();
-		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(app);
+		SharedPreferences prefs = prefs();
 		assertEquals("Ravi Kumar", prefs.getString("UserName", null));
 		assertEquals("M", prefs.getString("Gender", null));
 		assertEquals("19850520", prefs.getString("dob", null));
@@ -59,7 +58,7 @@ public class SignInTest extends AppDriver {
 		String email = newUser();
 		HomeActivity home = loginAs(email);
 		assertEquals("Search Bus", text(home, R.id.txtHeading));
-		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(app);
+		SharedPreferences prefs = prefs();
 		assertEquals("Asha Verma", prefs.getString("UserName", null));
 		assertEquals("9876543210", prefs.getString("MobileNum", null));
 		assertEquals("F", prefs.getString("Gender", null));
