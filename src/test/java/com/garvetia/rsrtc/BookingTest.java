@@ -9,6 +9,7 @@ import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Parcel;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -17,12 +18,16 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.garvetia.rsrtc.bean.BusBean;
 import com.garvetia.rsrtc.db.DbAdapter;
+import com.garvetia.rsrtc.util.Utils;
+import com.garvetia.rsrtc.web.AuthServiceClient;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 
 /** The booking jobs: seats, passengers and the seat hold, payment and confirmation. */
@@ -142,6 +147,15 @@ public class BookingTest extends AppDriver {
 			}
 		idle();
 		assertEquals(3, count(home, R.drawable.seat_green));
+		// the bus and its seats can be passed on in a parcel
+		BusBean bus = AuthServiceClient.GetSeatLayoutWithAvailability(101, "SEAT2X2",
+				Utils.dateInWebFormat(new Date()), "JPR", "AJM");
+		Parcel parcel = Parcel.obtain();
+		bus.writeToParcel(parcel, 0);
+		parcel.setDataPosition(0);
+		BusBean copy = (BusBean) BusBean.CREATOR.createFromParcel(parcel);
+		assertEquals(bus.getSeats().length, copy.getSeats().length);
+		assertEquals(bus.getSeats()[1].getSeatNumber(), copy.getSeats()[1].getSeatNumber());
 	}
 
 	@Test
@@ -236,6 +250,7 @@ public class BookingTest extends AppDriver {
 		Cursor c = DbAdapter.fetchBookings();
 		assertEquals(1, c.getCount());
 		c.moveToFirst();
+		assertEquals("AJM", c.getString(c.getColumnIndex("ToCode")));
 		assertEquals(message(booked), "Seats have been booked successfully, Please note PNR no:"
 				+ c.getString(c.getColumnIndex("PNRNumber")) + ".");
 		c.close();

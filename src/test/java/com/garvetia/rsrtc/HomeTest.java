@@ -101,6 +101,7 @@ public class HomeTest extends AppDriver {
 		c.moveToFirst();
 		assertEquals(2, c.getInt(c.getColumnIndex("Status")));
 		assertEquals("AJMER", c.getString(c.getColumnIndex("ToName")));
+		assertEquals("AJM", c.getString(c.getColumnIndex("ToCode")));
 		assertEquals(2, DbAdapter.fetchPassengers(c.getInt(c.getColumnIndex("_id"))).getCount());
 		c.moveToNext();
 		assertEquals(3, c.getInt(c.getColumnIndex("Status")));

@@ -119,8 +119,13 @@ public class BusBean extends AuthResBean  implements Parcelable{
 		fare = in.readFloat();
 		sleeperFare = in.readFloat();
 		childFare = in.readFloat();
-		// The seat class loader lets the parcel rebuild SeatLayoutBean items.
-		Seats =  (SeatLayoutBean[])in.readParcelableArray(SeatLayoutBean.class.getClassLoader());
+		// The seat class loader lets the parcel rebuild SeatLayoutBean items, which come back in a
+		// Parcelable[] and are copied into a seat array.
+		Parcelable[] seats = in.readParcelableArray(SeatLayoutBean.class.getClassLoader());
+		if (seats != null) {
+			Seats = new SeatLayoutBean[seats.length];
+			System.arraycopy(seats, 0, Seats, 0, seats.length);
+		}
     }
 
 	/**

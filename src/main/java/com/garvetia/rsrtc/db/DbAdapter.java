@@ -109,8 +109,9 @@ public class DbAdapter {
 			}
 		} else {
 			Log.d(TAG, "InsertStopCodes:" + name + " Already Exists");
-			c.close();
 		}
+		if (c != null)
+			c.close();
 	}
 
 	public static boolean validateStops(String name, String code) {
@@ -123,8 +124,9 @@ public class DbAdapter {
 				null, null);
 		if (c != null && c.getCount() > 0) {
 			blnOKFlag = true;
-			c.close();
 		}
+		if (c != null)
+			c.close();
 		return blnOKFlag;
 	}
 
@@ -138,8 +140,9 @@ public class DbAdapter {
 			if (c.moveToFirst()) {
 				code = c.getString(c.getColumnIndex(DbConst.COL_STOP_CODE));
 			}
-			c.close();
 		}
+		if (c != null)
+			c.close();
 		return code;
 	}
 
@@ -153,8 +156,9 @@ public class DbAdapter {
 			if (c.moveToFirst()) {
 				name = c.getString(c.getColumnIndex(DbConst.COL_STOP_NAME));
 			}
-			c.close();
 		}
+		if (c != null)
+			c.close();
 		return name;
 	}
 
@@ -200,7 +204,7 @@ public class DbAdapter {
 			values.put(DbConst.COL_BOOKING_FROM_NAME, bean.getFromName());
 			values.put(DbConst.COL_BOOKING_DEPARTURE_TIME, bean
 					.getServiceBetweenStopsBean().getDepartureTime());
-			values.put(DbConst.COL_BOOKING_TO_CODE, bean.getFromCode());
+			values.put(DbConst.COL_BOOKING_TO_CODE, bean.getToCode());
 			values.put(DbConst.COL_BOOKING_TO_NAME, bean.getToName());
 			values.put(DbConst.COL_BOOKING_JOURNEY_DATE, bean.getDepartureDt());
 
@@ -318,7 +322,7 @@ public class DbAdapter {
 			values.put(DbConst.COL_BOOKING_DEPARTURE_TIME, bean.getBookingInfo()
 					.getDepartureTime());
 			values.put(DbConst.COL_BOOKING_TO_CODE, bean.getBookingInfo()
-					.getFromCode());
+					.getToCode());
 			values.put(DbConst.COL_BOOKING_TO_NAME, bean.getBookingInfo()
 					.getToName());
 			values.put(DbConst.COL_BOOKING_DATE, bean.getBookingInfo()

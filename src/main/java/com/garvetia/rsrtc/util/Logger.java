@@ -74,7 +74,7 @@ public class Logger {
 	}
 
 	private void writeLog(String type, String tag, String message) {
-		BufferedWriter fos;
+		BufferedWriter fos = null;
 		try {
 			fos = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(logFile, true)));
 
@@ -91,7 +91,6 @@ public class Logger {
 			fos.write(newLine);
 
 			fos.flush();
-			fos.close();
 
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
@@ -99,6 +98,14 @@ public class Logger {
 			e.printStackTrace();
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			// Closed on every path, also when a write fails.
+			try {
+				if (fos != null)
+					fos.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 	}
 }

@@ -14,8 +14,8 @@ import java.io.File;
 
 public class StaticData {
 
-	public static final String SERVER_PATH = "http://tickets.bus-operator.example/Services/";
-	public static final String SERVER_IP = "http://tickets.bus-operator.example/";
+	public static final String SERVER_PATH = "https://tickets.bus-operator.example/Services/";
+	public static final String SERVER_IP = "https://tickets.bus-operator.example/";
 
 	public static final String URL = "http://www.app-vendor.example";	
 	public static final String PATH = new StringBuilder(Environment

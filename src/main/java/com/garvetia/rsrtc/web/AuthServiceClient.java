@@ -61,8 +61,6 @@ public class AuthServiceClient {
 	private static final String URL_TRANSACTION = SERVER + "Services/TransactionServices.asmx";
 
 	static final Logger Log = Logger.getInstance();
-	/** Name of the web method currently being called. */
-	private static String METHOD_NAME;
 
 	/**
 	 * Service client wraper method.
@@ -133,8 +131,9 @@ public class AuthServiceClient {
 	public static AuthResBean register(Activity ctx, String name, String email,
 			String mobileNo, char gender, String dOB, String simId, String imei) {
 
-		// Set this first, because SOAP_ACTION and the request below are both built from it.
-		METHOD_NAME = "RegisterUser";
+		// Each call names its web method in a local, so calls on other threads can't change it.
+		// Set it first, because SOAP_ACTION and the request below are both built from it.
+		String METHOD_NAME = "RegisterUser";
 		// The action is NAMESPACE with the method name appended directly, so NAMESPACE must keep
 		// its trailing slash for the action to match the server's.
 		String SOAP_ACTION = NAMESPACE + METHOD_NAME;
@@ -205,7 +204,7 @@ public class AuthServiceClient {
 			String chequeNo, String refNo, String accNNo, String ifsc,
 			String payby) {
 
-		METHOD_NAME = "InsertFunds";
+		String METHOD_NAME = "InsertFunds";
 		String SOAP_ACTION = NAMESPACE + METHOD_NAME;
 
 		AuthResBean reg = new AuthResBean();
@@ -267,7 +266,7 @@ public class AuthServiceClient {
 	 */
 	public static AuthResBean resetPassword(String username, String simId,
 			String imei) {
-		METHOD_NAME = "ResetPassword";
+		String METHOD_NAME = "ResetPassword";
 		String SOAP_ACTION = NAMESPACE + METHOD_NAME;
 
 		AuthResBean reg = new AuthResBean();
@@ -318,7 +317,7 @@ public class AuthServiceClient {
 	 */
 	public static LoginBean login(Activity ctx, String email, String pswd,
 			String simId, String imei) {
-		METHOD_NAME = "Login";
+		String METHOD_NAME = "Login";
 		String SOAP_ACTION = NAMESPACE + METHOD_NAME;
 
 		LoginBean lb = new LoginBean();
@@ -379,7 +378,7 @@ public class AuthServiceClient {
 	 * @return StopCodeBean
 	 */
 	public static StopCodesBean stopCodesbyName(String stopName) {
-		METHOD_NAME = "GetStopCodeByName";
+		String METHOD_NAME = "GetStopCodeByName";
 		String SOAP_ACTION = NAMESPACE + METHOD_NAME;
 
 		StopCodesBean sb = new StopCodesBean();
@@ -453,7 +452,7 @@ public class AuthServiceClient {
 
 	public static ArrayList<ServiceBtwnStopsBean> serviceBetweenStops(
 			String fromStop, String toStop, String busType, String date) {
-		METHOD_NAME = "GetServicesBetweenStops";
+		String METHOD_NAME = "GetServicesBetweenStops";
 		String SOAP_ACTION = NAMESPACE + METHOD_NAME;
 
 		ArrayList<ServiceBtwnStopsBean> stopList = new ArrayList<ServiceBtwnStopsBean>();
@@ -527,7 +526,7 @@ public class AuthServiceClient {
 	public static BusBean GetSeatLayoutWithAvailability(int serviceId,
 			String busFormatCode, String date, String fromStopCode,
 			String toStopCode) {
-		METHOD_NAME = "GetSeatLayoutWithAvailability";
+		String METHOD_NAME = "GetSeatLayoutWithAvailability";
 		String SOAP_ACTION = NAMESPACE + METHOD_NAME;
 		
 		BusBean bus = new BusBean();
@@ -615,7 +614,7 @@ public class AuthServiceClient {
 			String fromStopName, String toStopCode, String toStopName,
 			String email, String mobNum, String pDetails) 
 	{
-		METHOD_NAME = "DoTempBooking";
+		String METHOD_NAME = "DoTempBooking";
 		String SOAP_ACTION = NAMESPACE + METHOD_NAME;
 		TempBookingBean booking = new TempBookingBean();
 
@@ -743,7 +742,7 @@ public class AuthServiceClient {
 		// This confirms a temporary booking using the id and key returned by doTemporaryBooking.
 		// On success PNR and RefNo are required and Message is not read. On error only Message is
 		// read.
-		METHOD_NAME = "DoConfirmBooking";
+		String METHOD_NAME = "DoConfirmBooking";
 		String SOAP_ACTION = NAMESPACE + METHOD_NAME;
 
 		ConfirmBookingBean booking = new ConfirmBookingBean();
@@ -800,7 +799,7 @@ public class AuthServiceClient {
 	 * @return the cancel booking bean
 	 */
 	public static CancelBookingBean doCancelBooking(Activity ctx, String pnr) {
-		METHOD_NAME = "DoCancelBooking";
+		String METHOD_NAME = "DoCancelBooking";
 		Log.e(TAG, "PNR number   " + pnr);
 		String SOAP_ACTION = NAMESPACE + METHOD_NAME;
 
@@ -885,7 +884,7 @@ public class AuthServiceClient {
 		// call failed, while an empty array means the service has no such points.
 		HashMap<String, String[]> result = new HashMap<String, String[]>();
 
-		METHOD_NAME = "GetBoardingStops";
+		String METHOD_NAME = "GetBoardingStops";
 		String SOAP_ACTION = NAMESPACE + METHOD_NAME;
 		SoapObject request = new SoapObject(NAMESPACE, METHOD_NAME);
 
@@ -956,7 +955,7 @@ public class AuthServiceClient {
 			throws Exception {
 		ArrayList<BookingBean> result = new ArrayList<BookingBean>();
 
-		METHOD_NAME = "GetBookingHistory";
+		String METHOD_NAME = "GetBookingHistory";
 		String SOAP_ACTION = NAMESPACE + METHOD_NAME;
 
 		SoapObject request = new SoapObject(NAMESPACE, METHOD_NAME);
@@ -1094,7 +1093,7 @@ public class AuthServiceClient {
 	}
 
 	public static ArrayList<FailedBookingBean> getFailedBookings(String userId) {
-		METHOD_NAME = "GetFailedBookings";
+		String METHOD_NAME = "GetFailedBookings";
 		String SOAP_ACTION = NAMESPACE + METHOD_NAME;
 		ArrayList<FailedBookingBean> bookingList = new ArrayList<FailedBookingBean>();
 
@@ -1151,7 +1150,7 @@ public class AuthServiceClient {
 	 */
 	public static AuthResBean fetchNews(FragmentActivity activity) {
 
-		METHOD_NAME = "SendNotification";
+		String METHOD_NAME = "SendNotification";
 		String SOAP_ACTION = NAMESPACE + METHOD_NAME;
 
 		AuthResBean reg = new AuthResBean();
