@@ -58,6 +58,9 @@ public class AddFundFragment extends Fragment implements View.OnClickListener {
 	Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
+			// The answer is dropped when the screen was closed or rebuilt meanwhile.
+			if (getActivity() == null)
+				return;
 			if (progressDialog != null && progressDialog.isShowing()) {
 				progressDialog.dismiss();
 			}

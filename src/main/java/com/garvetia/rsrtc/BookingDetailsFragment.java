@@ -166,7 +166,7 @@ public class BookingDetailsFragment extends Fragment {
 	 * "Seat#<no>,<type>,<name>[,<concession>][(<proof>)]" line per passenger, then "Fare=" with
 	 * the summed passenger fares. Mobile charges are left out, so fares of 120.5 and 80 give
 	 * "Fare=200.50" even though the on-screen total adds the charge. Reads the cursor from its
-	 * current position to the end.
+	 * current position to the end, then closes it.
 	 */
 	private String composeMsg(Cursor c) {
 		float totalFare = 0;
@@ -217,6 +217,7 @@ public class BookingDetailsFragment extends Fragment {
 			buffer.append('\n');
 		}
 		buffer.append("Fare=" + nf.format(totalFare));
+		c.close();
 		return buffer.toString();
 	}
 
@@ -265,6 +266,9 @@ public class BookingDetailsFragment extends Fragment {
 	 */
 	Handler handler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
+			// The answer is dropped when the screen was closed or rebuilt meanwhile.
+			if (getActivity() == null)
+				return;
 			if (progressDialog != null && progressDialog.isShowing())
 				progressDialog.dismiss();
 			switch (msg.what) {

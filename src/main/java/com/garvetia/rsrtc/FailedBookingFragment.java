@@ -123,6 +123,9 @@ public class FailedBookingFragment extends Fragment{
 	
 	Handler handler = new Handler() {
         public void handleMessage(android.os.Message msg) {
+        	// The answer is dropped when the screen was closed or rebuilt meanwhile.
+        	if (getActivity() == null)
+        		return;
         	if (progressDialog != null&& progressDialog.isShowing())
     			progressDialog.dismiss();
         	// A fresh adapter is set for each result.

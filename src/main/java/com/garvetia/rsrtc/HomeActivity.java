@@ -102,7 +102,7 @@ public class HomeActivity extends FragmentActivity implements OnClickListener {
         // of addView calls is the order shown in the menu.
         tabBookTickets = new Button(this);
         tabBookTickets.setText("Book Tickets");
-        tabBookTickets.setTextAppearance(this, android.R.attr.textAppearanceMedium);
+        tabBookTickets.setTextAppearance(this, android.R.style.TextAppearance_Medium);
         tabBookTickets.setTextColor(getResources().getColor(R.color.gray));
         tabBookTickets.setLayoutParams(new LayoutParams(
       		 (int) (StaticData.density * 150),
@@ -112,7 +112,7 @@ public class HomeActivity extends FragmentActivity implements OnClickListener {
         menuView.addView(tabBookTickets);
         tabMyBookings = new Button(this);
         tabMyBookings.setText("My Bookings");
-        tabMyBookings.setTextAppearance(this, android.R.attr.textAppearanceMedium);
+        tabMyBookings.setTextAppearance(this, android.R.style.TextAppearance_Medium);
         tabMyBookings.setTextColor(getResources().getColor(R.color.gray));
         tabMyBookings.setLayoutParams(new LayoutParams(
         		 (int) (StaticData.density * 150),
@@ -122,7 +122,7 @@ public class HomeActivity extends FragmentActivity implements OnClickListener {
         menuView.addView(tabMyBookings);
         tabFailedBookings = new Button(this);
         tabFailedBookings.setText("Failed Bookings");
-        tabFailedBookings.setTextAppearance(this, android.R.attr.textAppearanceMedium);
+        tabFailedBookings.setTextAppearance(this, android.R.style.TextAppearance_Medium);
         tabFailedBookings.setTextColor(getResources().getColor(R.color.gray));
         tabFailedBookings.setLayoutParams(new LayoutParams(
         		 (int) (StaticData.density * 150),
@@ -132,7 +132,7 @@ public class HomeActivity extends FragmentActivity implements OnClickListener {
         menuView.addView(tabFailedBookings);
         tabAddFund = new Button(this);
         tabAddFund.setText("Wallet Credits");
-        tabAddFund.setTextAppearance(this, android.R.attr.textAppearanceMedium);
+        tabAddFund.setTextAppearance(this, android.R.style.TextAppearance_Medium);
         tabAddFund.setTextColor(getResources().getColor(R.color.gray));
         tabAddFund.setLayoutParams(new LayoutParams(
         		 (int) (StaticData.density * 150),
@@ -142,7 +142,7 @@ public class HomeActivity extends FragmentActivity implements OnClickListener {
         menuView.addView(tabAddFund);
         tabProfile = new Button(this);
         tabProfile.setText("Profile");
-        tabProfile.setTextAppearance(this, android.R.attr.textAppearanceMedium);
+        tabProfile.setTextAppearance(this, android.R.style.TextAppearance_Medium);
         tabProfile.setTextColor(getResources().getColor(R.color.gray));
         tabProfile.setLayoutParams(new LayoutParams(
         		 (int) (StaticData.density * 150),
@@ -152,7 +152,7 @@ public class HomeActivity extends FragmentActivity implements OnClickListener {
         menuView.addView(tabProfile);
         tabAboutus = new Button(this);
         tabAboutus.setText("About Us");
-        tabAboutus.setTextAppearance(this, android.R.attr.textAppearanceMedium);
+        tabAboutus.setTextAppearance(this, android.R.style.TextAppearance_Medium);
         tabAboutus.setTextColor(getResources().getColor(R.color.gray));
         tabAboutus.setLayoutParams(new LayoutParams(
         		 (int) (StaticData.density * 150),
@@ -162,7 +162,7 @@ public class HomeActivity extends FragmentActivity implements OnClickListener {
         menuView.addView(tabAboutus);
         tabMailSupport = new Button(this);
         tabMailSupport.setText("Mail to Support");
-        tabMailSupport.setTextAppearance(this, android.R.attr.textAppearanceMedium);
+        tabMailSupport.setTextAppearance(this, android.R.style.TextAppearance_Medium);
         tabMailSupport.setTextColor(getResources().getColor(R.color.gray));
         tabMailSupport.setLayoutParams(new LayoutParams(
         		 (int) (StaticData.density * 150),
@@ -172,7 +172,7 @@ public class HomeActivity extends FragmentActivity implements OnClickListener {
         menuView.addView(tabMailSupport);
         tabCallSupport = new Button(this);
         tabCallSupport.setText("Call Support");
-        tabCallSupport.setTextAppearance(this, android.R.attr.textAppearanceMedium);
+        tabCallSupport.setTextAppearance(this, android.R.style.TextAppearance_Medium);
         tabCallSupport.setTextColor(getResources().getColor(R.color.gray));
         tabCallSupport.setLayoutParams(new LayoutParams(
         		 (int) (StaticData.density * 150),
@@ -182,7 +182,7 @@ public class HomeActivity extends FragmentActivity implements OnClickListener {
         menuView.addView(tabCallSupport);
         tabSendLogs = new Button(this);
         tabSendLogs.setText("Send Logs");
-        tabSendLogs.setTextAppearance(this, android.R.attr.textAppearanceMedium);
+        tabSendLogs.setTextAppearance(this, android.R.style.TextAppearance_Medium);
         tabSendLogs.setTextColor(getResources().getColor(R.color.gray));
         tabSendLogs.setLayoutParams(new LayoutParams(
         		 (int) (StaticData.density * 150),
@@ -192,7 +192,7 @@ public class HomeActivity extends FragmentActivity implements OnClickListener {
         menuView.addView(tabSendLogs);
         tabFeedback = new Button(this);
         tabFeedback.setText("Feedback");
-        tabFeedback.setTextAppearance(this, android.R.attr.textAppearanceMedium);
+        tabFeedback.setTextAppearance(this, android.R.style.TextAppearance_Medium);
         tabFeedback.setTextColor(getResources().getColor(R.color.gray));
         tabFeedback.setLayoutParams(new LayoutParams(
         		 (int) (StaticData.density * 150),
@@ -202,7 +202,7 @@ public class HomeActivity extends FragmentActivity implements OnClickListener {
         menuView.addView(tabFeedback);
         tabLogout = new Button(this);
         tabLogout.setText("Logout");
-        tabLogout.setTextAppearance(this, android.R.attr.textAppearanceMedium);
+        tabLogout.setTextAppearance(this, android.R.style.TextAppearance_Medium);
         tabLogout.setTextColor(getResources().getColor(R.color.gray));
         tabLogout.setLayoutParams(new LayoutParams(
         		 (int) (StaticData.density * 150),
@@ -261,6 +261,13 @@ public class HomeActivity extends FragmentActivity implements OnClickListener {
   
     private void manageTabStack() {
         tabStack.add(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        // A destroyed instance leaves the set, so exitApp finishes only live ones.
+        tabStack.remove(this);
+        super.onDestroy();
     }
     
     /**
@@ -381,7 +388,7 @@ public class HomeActivity extends FragmentActivity implements OnClickListener {
 			try {
 				File file = Log.logFile;
 				if (!file.exists()) {
-					file.mkdirs();
+					file.getParentFile().mkdirs();
 				}
 				Log.i(TAG, "Sending Logs Start");
 				Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
@@ -390,7 +397,7 @@ public class HomeActivity extends FragmentActivity implements OnClickListener {
 				// "Logs-UserId42". With no stored id it is just "Logs-UserId".
 				String subject = "Logs-UserId" + StaticData.pref(HomeActivity.this).getString("UserId", "");
 				String emailtext = "PFA Application Logs.";
-				emailIntent.setType("plain/text");
+				emailIntent.setType("text/plain");
 				emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL,new String[] { address });
 				emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT,subject);
 				emailIntent.putExtra(android.content.Intent.EXTRA_STREAM,Uri.fromFile(file));

@@ -11,6 +11,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.telephony.TelephonyManager;
 import android.text.SpannableString;
+import android.util.Base64;
 import android.text.style.UnderlineSpan;
 import android.view.KeyEvent;
 import android.view.View;
@@ -26,6 +27,8 @@ import com.garvetia.rsrtc.util.Logger;
 import com.garvetia.rsrtc.util.StaticData;
 import com.garvetia.rsrtc.util.Utils;
 import com.garvetia.rsrtc.web.AuthServiceClient;
+
+import java.security.MessageDigest;
 
 public class LoginActivity extends Activity implements View.OnClickListener {
 	private TextView txtNewUser, txtResetPswd;
@@ -210,7 +213,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 
 					if (!(username.equalsIgnoreCase(StaticData.pref(
 							LoginActivity.this).getString("EmailId",
-							"")) && pswd.equalsIgnoreCase(StaticData.pref(
+							"")) && hash(username, pswd).equals(StaticData.pref(
 							LoginActivity.this).getString("Password",
 							"")))) {
 						DbAdapter.clearDB();// clear all of the data
@@ -222,7 +225,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 							.putString("UserName", bean.getName())
 							.commit();
 					StaticData.pref(LoginActivity.this).edit()
-							.putString("Password", pswd).commit();
+							.putString("Password", hash(username, pswd)).commit();
 					StaticData.pref(LoginActivity.this).edit()
 							.putString("EmailId", username).commit();
 					StaticData.pref(LoginActivity.this).edit()
@@ -247,6 +250,20 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 			}
 		}
 	};
+
+	/**
+	 * The password is kept only as a hash salted with the username, enough to tell whether the
+	 * same user signs in again with the same password.
+	 */
+	private static String hash(String username, String pswd) {
+		try {
+			MessageDigest md = MessageDigest.getInstance("SHA-256");
+			md.update(username.toLowerCase().getBytes("UTF-8"));
+			return Base64.encodeToString(md.digest(pswd.getBytes("UTF-8")), Base64.NO_WRAP);
+		} catch (Exception e) {
+			return "";
+		}
+	}
 
 	@Override
 	public void onStop() {

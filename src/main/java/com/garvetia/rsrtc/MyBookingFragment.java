@@ -173,4 +173,12 @@ public class MyBookingFragment extends Fragment {
 		Utils.hideKeyPad(getActivity(), getView());
 		super.onStop();
 	}
+
+	@Override
+	public void onDestroyView() {
+		// Each view opens its own bookings cursor, closed with it.
+		if (c != null)
+			c.close();
+		super.onDestroyView();
+	}
 }

@@ -235,9 +235,9 @@ public class PassengerFragment extends Fragment
 								@Override
 								public void onClick(DialogInterface dialog, int which) {
 									dialog.dismiss();
-									// On dismiss this drops only the last character, which assumes
-									// the rejected character was typed at the end.
-									txtName[j].getText().delete(txtName[j].length()-1, txtName[j].length());
+									// On dismiss this drops the characters just typed, wherever they
+									// went in.
+									txtName[j].getText().delete(start, start + count);
 								}
 							}).show();							
 						}
@@ -326,6 +326,9 @@ public class PassengerFragment extends Fragment
 		@Override
 		public void handleMessage(Message msg)
 		{
+			// The answer is dropped when the screen was closed or rebuilt meanwhile.
+			if (getActivity() == null)
+				return;
 			// Both background calls share one progressDialog field, so this dismisses whichever
 			// dialog was shown last.
 			if(progressDialog != null && progressDialog.isShowing())

@@ -251,6 +251,9 @@ public class PaymentFragment extends Fragment {
 	Handler handler = new Handler() {
 		@Override
 		public void handleMessage(final Message msg) {
+			// The answer is dropped when the screen was closed or rebuilt meanwhile.
+			if (getActivity() == null)
+				return;
 			if (progressDialog != null && progressDialog.isShowing()) {
 				progressDialog.dismiss();
 			}

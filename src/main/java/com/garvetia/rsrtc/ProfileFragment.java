@@ -62,7 +62,7 @@ public class ProfileFragment extends Fragment implements android.view.View.OnCli
 							@Override
 							public void onClick(DialogInterface dialog, int which) {
 								dialog.dismiss();
-								txtName.getText().delete(txtName.length()-1, txtName.length());
+								txtName.getText().delete(start, start + count);
 								
 							}
 						}).show();

@@ -75,9 +75,8 @@ public class RegisterationActivity extends Activity implements View.OnClickListe
 						public void onClick(DialogInterface dialog, int which) 
 						{
 							dialog.dismiss();
-							// Removes the last character of the field, which is not necessarily
-							// the one just typed.
-							txtName.getText().delete(txtName.length()-1, txtName.length());
+							// Removes the characters just typed, wherever they went in.
+							txtName.getText().delete(start, start + count);
 						}
 					}).show();
 				}

@@ -295,12 +295,12 @@ public class SearchBusFragment extends Fragment
 			public void onFocusChange(View v, boolean hasFocus) 
 			{
 				// On losing focus, non-empty text that is not a valid "City(Code)" is replaced
-				// with the first row of the adapter's latest query.
+				// with the first row of the adapter's latest query, when it found any.
 				if(!isValid(txtFrom) && !hasFocus && txtFrom.getText().toString().trim().length()>0)
 				{
 					Cursor cursor=adapter1.getCursor();
-					cursor.moveToPosition(0);
-					txtFrom.setText(adapter1.convertToString(cursor));
+					if(cursor.moveToPosition(0))
+						txtFrom.setText(adapter1.convertToString(cursor));
 				}
 				v.performClick();
 			}
@@ -318,8 +318,8 @@ public class SearchBusFragment extends Fragment
 				if(!isValid(txtTo) && !hasFocus && txtTo.getText().toString().trim().length()>0)
 				{
 					Cursor cursor=adapter2.getCursor();
-					cursor.moveToPosition(0);
-					txtTo.setText(adapter2.convertToString(cursor));
+					if(cursor.moveToPosition(0))
+						txtTo.setText(adapter2.convertToString(cursor));
 				}
 			}
 		});
@@ -494,5 +494,14 @@ public class SearchBusFragment extends Fragment
 	public void onStop() {
 		Utils.hideKeyPad(getActivity(),this.v);
 		super.onStop();
+	}
+
+	@Override
+	public void onDestroyView() {
+		// The stop and bus type cursors that the view opened are closed with it.
+		adapter1.changeCursor(null);
+		adapter2.changeCursor(null);
+		((SimpleCursorAdapter)spinBusType.getAdapter()).changeCursor(null);
+		super.onDestroyView();
 	}
 }

@@ -106,6 +106,9 @@ public class SearchBusStopCodeFragment extends Fragment {
 	 */
 	Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
+			// The answer is dropped when the screen was closed or rebuilt meanwhile.
+			if (getActivity() == null)
+				return;
 			if (progressDialog != null && progressDialog.isShowing())
 				progressDialog.dismiss();
 

@@ -45,6 +45,8 @@ public class UpdateDBService extends Service {
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
+			// The service has nothing left to do once the update ran.
+			stopSelf();
 		}		
 	}
 	

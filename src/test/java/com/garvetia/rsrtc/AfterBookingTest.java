@@ -161,6 +161,19 @@ public class AfterBookingTest extends AppDriver {
 		assertEquals("Online", cell(list, 0, R.id.txtPaymentMethod));
 	}
 
+	@Test
+	public void failedBookingsAnsweredAfterTheScreenIsRebuilt() throws Exception {
+		HomeActivity home = home();
+		// the server answers only after the phone was turned and the screen rebuilt
+		synchronized (server) {
+			tab(home, "Failed Bookings");
+			home = (HomeActivity) controller(home).recreate().get();
+		}
+		assertEquals(0, list(home).getAdapter().getCount());
+		settle();
+		assertEquals("No bookings!", text(home, android.R.id.empty));
+	}
+
 	private void pickDepositDate(HomeActivity home, Calendar day) {
 		click(home, R.id.btnDate);
 		DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();

@@ -88,6 +88,12 @@ public abstract class AppDriver {
 		}
 	}
 
+	/** Gives answers still under way a second to reach the main thread. */
+	protected void settle() {
+		long until = System.currentTimeMillis() + 1000;
+		waitFor("a second", () -> System.currentTimeMillis() > until);
+	}
+
 	protected void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
 	}

@@ -3,6 +3,7 @@ package com.garvetia.rsrtc;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -70,9 +71,14 @@ public class HomeTest extends AppDriver {
 		tab(home, "Book Tickets");
 		assertTrue(home.isFinishing());
 		HomeActivity fresh = follow();
+		controller(home).pause().stop().destroy();
 		closeHelp();
 		assertEquals("Search Bus", text(fresh, R.id.txtHeading));
 		assertEquals(0, HomeActivity.manager.getBackStackEntryCount());
+		// Logout from the fresh screen opens Login once
+		tab(fresh, "Logout");
+		assertEquals(LoginActivity.class.getName(), nextStarted().getComponent().getClassName());
+		assertNull(shadowOf(app).getNextStartedActivity());
 	}
 
 	@Test

@@ -74,6 +74,21 @@ public class SearchTest extends AppDriver {
 	}
 
 	@Test
+	public void onlineStopSearchAnsweredAfterTheScreenIsRebuilt() throws Exception {
+		HomeActivity home = home();
+		searchOnline(home, R.id.txtFrom, "JAI");
+		synchronized (server) {
+			type(home, R.id.txtStopName, "jai");
+			click(home, R.id.btnSearch);
+			home = (HomeActivity) controller(home).recreate().get();
+		}
+		settle();
+		// the rebuilt screen searches on
+		pickStop(home, "ajm", 0);
+		assertEquals("AJM", DbAdapter.findCode("AJMER"));
+	}
+
+	@Test
 	public void onlineStopSearchMistakes() throws Exception {
 		HomeActivity home = home();
 		searchOnline(home, R.id.txtFrom, "Q");
@@ -186,6 +201,30 @@ public class SearchTest extends AppDriver {
 		search(home, "AJMER(AJM)", "KOTA(KOT)", 0);
 		assertEquals(0, busList(home).getAdapter().getCount());
 		assertTrue(shown(home, android.R.id.empty));
+	}
+
+	@Test
+	public void leavingAStopFieldTakesItsFirstSuggestion() throws Exception {
+		HomeActivity home = home();
+		addStops();
+		View from = home.findViewById(R.id.txtFrom), to = home.findViewById(R.id.txtTo);
+		from.requestFocus();
+		type(home, R.id.txtFrom, "AJ");
+		waitFor("the suggestion", () -> ((AutoCompleteTextView) from).getAdapter().getCount() == 1);
+		to.requestFocus();
+		idle();
+		assertEquals("AJMER(AJM)", text(home, R.id.txtFrom));
+		// text that matches no stop stays as it is, in either field
+		type(home, R.id.txtTo, "NOWHERE");
+		dialog().dismiss();
+		from.requestFocus();
+		idle();
+		assertEquals("NOWHERE", text(home, R.id.txtTo));
+		type(home, R.id.txtFrom, "NOWHERE");
+		dialog().dismiss();
+		to.requestFocus();
+		idle();
+		assertEquals("NOWHERE", text(home, R.id.txtFrom));
 	}
 
 	@Test

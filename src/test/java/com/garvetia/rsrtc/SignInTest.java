@@ -1,12 +1,16 @@
 package com.garvetia.rsrtc;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
+import android.widget.TextView;
+
+import com.garvetia.rsrtc.db.DbAdapter;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -70,6 +74,25 @@ public class SignInTest extends AppDriver {
 	}
 
 	@Test
+	public void loginKeepsNoPlainPasswordAndTheLocalBookingsOfTheSameUser() throws Exception {
+		String email = newUser();
+		HomeActivity home = loginAs(email);
+		closeHelp();
+		assertFalse(prefs().getString("Password", "").contains(mailedPassword(email)));
+		bookOnServer("102", "JPR", "AJM", 30);
+		sync(1);
+		tab(home, "Logout");
+		nextStarted();
+		home = loginAs(email);
+		closeHelp();
+		assertEquals(1, DbAdapter.fetchBookings().getCount());
+		tab(home, "Logout");
+		nextStarted();
+		loginAs(newUser());
+		assertEquals(0, DbAdapter.fetchBookings().getCount());
+	}
+
+	@Test
 	public void resetPasswordMailsANewOneAndRefusesTheOld() throws Exception {
 		String email = newUser();
 		String old = mailedPassword(email);
@@ -128,8 +151,9 @@ public class SignInTest extends AppDriver {
 		pickBirthDate(reg, 1985, 4, 20);
 		click(reg, R.id.btnSubmit);
 		expectMessage("This email is already registered!");
-		type(reg, R.id.txtName, "Ravi 2");
+		// a character typed into the name that a name can't hold is taken out again
+		((TextView) reg.findViewById(R.id.txtName)).append("2");
 		expectMessage("Please enter valid name!");
-		assertEquals("Ravi ", text(reg, R.id.txtName));
+		assertEquals("Ravi Kumar", text(reg, R.id.txtName));
 	}
 }
