@@ -158,8 +158,7 @@ public class SeatLayoutFragment extends Fragment implements View.OnClickListener
 	private void createSeatLayout() {
 
 		try {
-			txtSeats.setText(((Integer) (fetchAvailableSeats())).toString()
-					+ " Seats");
+			txtSeats.setText(fetchAvailableSeats() + " Seats");
 
 			if (bus.getFare() > 0) {
 				llFareRates.setVisibility(View.VISIBLE);

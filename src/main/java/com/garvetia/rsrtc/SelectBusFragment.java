@@ -22,7 +22,6 @@ import com.garvetia.rsrtc.bean.ServiceBtwnStopsBean;
 import com.garvetia.rsrtc.util.Utils;
 import com.garvetia.rsrtc.web.AuthServiceClient;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
@@ -118,7 +117,7 @@ public class SelectBusFragment extends Fragment {
 				Bundle b = new Bundle();
 				// The chosen service goes whole to the seat layout screen under "param". position
 				// indexes the same buses list the adapter reads.
-				b.putSerializable("param", (Serializable) buses.get(position));
+				b.putSerializable("param", buses.get(position));
 				f.setArguments(b);
 				fm.beginTransaction().replace(R.id.fragmentLayout, f, "SelectSeat").addToBackStack("SelectSeat").commit();				
 			}			

@@ -13,7 +13,7 @@ public class Constants {
 	public static final String PATH = Environment
 			.getExternalStorageDirectory().getAbsolutePath()
 			+ File.separator
-			+ "" + "com.garvetia.rsrtc";
+			+ "com.garvetia.rsrtc";
 	
 	
 	/**

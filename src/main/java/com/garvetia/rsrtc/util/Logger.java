@@ -81,13 +81,13 @@ public class Logger {
 			fos.write(sdf.format(new Date()));
 			fos.write(tab);
 
-			fos.write(type.toString());
+			fos.write(type);
 			fos.write(tab);
 
-			fos.write(tag.toString());
+			fos.write(tag);
 			fos.write(tab);
 
-			fos.write(message.toString());
+			fos.write(message);
 			fos.write(newLine);
 
 			fos.flush();

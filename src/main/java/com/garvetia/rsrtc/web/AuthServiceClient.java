@@ -28,7 +28,6 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.ksoap2.SoapEnvelope;
-import org.ksoap2.SoapFault;
 import org.ksoap2.serialization.MarshalBase64;
 import org.ksoap2.serialization.SoapObject;
 import org.ksoap2.serialization.SoapSerializationEnvelope;
@@ -102,23 +101,19 @@ public class AuthServiceClient {
 		// serialized.
 		new MarshalBase64().register(envelope);
 
-		SoapObject result = null;
-
 		androidHttpTransport.call(SOAP_ACTION, envelope);
 
 		if (envelope.bodyIn instanceof SoapObject)
 		{
-		   Log.d(TAG, "Response="+(SoapObject) envelope.bodyIn);
+		   Log.d(TAG, "Response="+envelope.bodyIn);
 		}else
 		{
-			Log.d(TAG, "Exception in Webservice="+(SoapFault) envelope.bodyIn);
+			Log.d(TAG, "Exception in Webservice="+envelope.bodyIn);
 		}
 		// On success bodyIn is a SoapObject. When the server answers with a SOAP fault it is a
 		// SoapFault, so this cast throws ClassCastException. Each caller's generic catch reports
 		// that as "Network Error!", and fetchUpdates passes it on.
-		result = (SoapObject) envelope.bodyIn;
-		
-		return result;
+		return (SoapObject) envelope.bodyIn;
 	}
 
 	/**
@@ -540,16 +535,15 @@ public class AuthServiceClient {
 		request.addProperty("toStopCode", toStopCode);
 
 		try {
-			SoapObject response = soap(URL_QUERY, request, SOAP_ACTION);
-			String result = response.getProperty(0).toString();
+			String result = soap(URL_QUERY, request, SOAP_ACTION)
+					.getProperty(0).toString();
 
 			Log.e(TAG,"GetSeatLayoutWithAvailability  Response   "+ result);
 			JSONObject json = new JSONObject(result);
 			bus.setError(!json.getString("IsError").equalsIgnoreCase("false"));
 			// Unlike most calls, Message is required and stored for both success and error
 			// replies.
-			String msg = json.getString("Message");
-			bus.setMessage(msg);
+			bus.setMessage(json.getString("Message"));
 
 			if (!bus.isError()) {
 				bus.setBusName(json.getString("BusName"));
@@ -670,7 +664,7 @@ public class AuthServiceClient {
 					pb.setEmail(j.getString("Email"));
 					pb.setContactNum(""
 							+ j.getString("ContactNumber"));
-					pb.setAge(""+j.getString(("Age")));
+					pb.setAge(""+j.getString("Age"));
 					pb.setConcession(""+j.getString("Concession"));
 					pb.setConcessionProof(j.getString("ConcessionProof"));
 					// getInt truncates a fractional value, so 350.75 gives 350.
@@ -961,8 +955,8 @@ public class AuthServiceClient {
 		SoapObject request = new SoapObject(NAMESPACE, METHOD_NAME);
 		request.addProperty("userid", userId);
 
-		SoapObject soapResponse = soap(URL_QUERY, request, SOAP_ACTION);
-		String response = soapResponse.getProperty(0).toString();
+		String response = soap(URL_QUERY, request, SOAP_ACTION)
+				.getProperty(0).toString();
 
 		Log.e(TAG, "GetBookingHistory  Response   " + response);
 
@@ -1046,7 +1040,7 @@ public class AuthServiceClient {
 					item.setDiscServiceNum(tempBooking.getServiceBetweenStopsBean().getServiceId());
 					item.setDiscConcessionRate(""+obj.getString("ConcessionRate"));
 					item.setDiscDiscountType(""+obj.getString("DiscountType"));
-					item.setDiscFromStopCode((tempBooking.getFromCode()));
+					item.setDiscFromStopCode(tempBooking.getFromCode());
 					item.setDiscIsApplicable(""+obj.getString("IsApplicable"));
 					item.setDiscMaximumSeats(""+obj.getString("MaxNumSeats"));
 					item.setDiscToStopCode(tempBooking.getToCode());
