@@ -195,8 +195,8 @@ public class AddFundFragment extends Fragment implements View.OnClickListener {
 			String amount = txtAmount.getText().toString().trim();
 			String date = btnDate.getText().toString().trim();
 			// The date sent always comes from dtDate, not from the button text.
-			date = Utils.dateInWebForm(dtDate);
-			String currentDate = Utils.dateInWebForm(new Date());
+			date = Utils.dateInWebFormat(dtDate);
+			String currentDate = Utils.dateInWebFormat(new Date());
 			int val = date.compareTo(currentDate);
 			System.out.println("value "+val);
 			
@@ -216,8 +216,8 @@ public class AddFundFragment extends Fragment implements View.OnClickListener {
 					  && !amount.equals("")
 						)
 				{
-					// This is a string comparison. It orders dates correctly only if dateInWebForm
-					// puts the year first with fixed-width fields.
+					// This is a string comparison. It orders dates correctly only if
+					// dateInWebFormat puts the year first with fixed-width fields.
 					if(date.compareTo(currentDate) > 0)
 				 	{
 						Toast.makeText(getActivity(), "Please select a valid date.", Toast.LENGTH_SHORT).show();

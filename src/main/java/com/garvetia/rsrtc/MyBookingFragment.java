@@ -58,7 +58,7 @@ public class MyBookingFragment extends Fragment {
 						c.getInt(c.getColumnIndex("Status")));
 				args.putString(
 						"Date",
-						Utils.dateInEpoc(c.getString(c
+						Utils.webDateInSearchField(c.getString(c
 								.getColumnIndex("JourneyDate")))
 								+ " "
 								+ c.getString(c

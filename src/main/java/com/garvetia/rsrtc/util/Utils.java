@@ -72,17 +72,13 @@ public class Utils {
 		return convert(date, SEARCH_FIELD, WEB);
 	}
 
-	public static String dateInWebForm(Date date) {
-		return dateInWebFormat(date);
-	}
-
 	/** From the web format to dd/MM/yyyy. */
 	public static String dateInNormal(String date) {
 		return convert(date, WEB, NORMAL);
 	}
 
 	/** From the web format to the search field's form. */
-	public static String dateInEpoc(String date) {
+	public static String webDateInSearchField(String date) {
 		return convert(date, WEB, SEARCH_FIELD);
 	}
 
