@@ -135,7 +135,7 @@ public class AddFundFragment extends Fragment implements View.OnClickListener {
 		spAddOptions.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
 			@Override
-			public void onItemSelected(AdapterView<?> arg0, View v, int pos, long id) {
+			public void onItemSelected(AdapterView<?> parent, View v, int pos, long id) {
 				// These position checks must follow the order of the spinner's entries and of the
 				// itemId branches in onClick.
 				if (spAddOptions.getSelectedItemPosition() == 0) {
@@ -168,7 +168,7 @@ public class AddFundFragment extends Fragment implements View.OnClickListener {
 			}
 			
 			@Override
-			public void onNothingSelected(AdapterView<?> arg0) {
+			public void onNothingSelected(AdapterView<?> parent) {
 			}
 		});
 		// Starts on cheque. The selection listener then applies the cheque field visibility.
@@ -346,7 +346,7 @@ public class AddFundFragment extends Fragment implements View.OnClickListener {
 				
 		dialog.setTitle("How To Deposit Amount.");
 		LinearLayout llHowTo = (LinearLayout) dialog.findViewById(R.id.llHowTo);
-		llHowTo.getLayoutParams().width = (int) StaticData.dw-30;
+		llHowTo.getLayoutParams().width = (int) StaticData.screenWidth-30;
 		TextView txtContent = (TextView) dialog.findViewById(R.id.txtContenet);
 		txtContent.setText(content);
 		dialog.findViewById(R.id.chkDont).setVisibility(View.GONE);

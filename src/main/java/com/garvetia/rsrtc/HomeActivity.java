@@ -236,7 +236,7 @@ public class HomeActivity extends FragmentActivity implements OnClickListener {
    LinearLayout llHowTo=(LinearLayout)dialog.findViewById(R.id.llHowTo);
    
    // The dialog content is the screen width minus 30 pixels.
-   llHowTo.getLayoutParams().width=(int)StaticData.dw-30;
+   llHowTo.getLayoutParams().width=(int)StaticData.screenWidth-30;
    TextView txtContent=(TextView)dialog.findViewById(R.id.txtContenet);
    txtContent.setText(content);
    

@@ -190,11 +190,11 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 				progressDialog.dismiss();
 			switch (msg.what) {
 			case 1:
-				AuthResBean regBean = (AuthResBean) msg.obj;
-				if (regBean.isError())
-					Utils.showDialog(ctx, "err", regBean.getMessage()).show();
+				AuthResBean resetBean = (AuthResBean) msg.obj;
+				if (resetBean.isError())
+					Utils.showDialog(ctx, "err", resetBean.getMessage()).show();
 				else
-					Utils.showDialog(ctx, "info", regBean.getMessage(),
+					Utils.showDialog(ctx, "info", resetBean.getMessage(),
 							new DialogInterface.OnClickListener() {
 								@Override
 								public void onClick(DialogInterface dialog,

@@ -73,7 +73,7 @@ public class PassengerFragment extends Fragment
 		HomeActivity.btnBack.setVisibility(View.VISIBLE);
 		HomeActivity.btnBack.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				fm.popBackStackImmediate();
 			}
 		});

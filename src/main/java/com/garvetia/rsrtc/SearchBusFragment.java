@@ -39,7 +39,7 @@ public class SearchBusFragment extends Fragment
 	static Logger Log=Logger.getInstance();
 	private View v;
 	private AutoCompleteTextView txtFrom,txtTo;
-	private StopsAdapter adapter1,adapter2;
+	private StopsAdapter fromAdapter,toAdapter;
 	private Cursor cursor;
 	private TextView txtDate,txtNews;
 	private Spinner spinBusType;
@@ -143,7 +143,7 @@ public class SearchBusFragment extends Fragment
 		this.spinBusType.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() 
 		{
 			@Override
-			public void onItemSelected(AdapterView<?> adpt, View arg1,int pos, long arg3) 
+			public void onItemSelected(AdapterView<?> parent, View view,int pos, long id) 
 			{
 				// The spinner adapter wraps this same cursor, so the selected position is also its
 				// row; that row's BusCode becomes the selected type.
@@ -152,7 +152,7 @@ public class SearchBusFragment extends Fragment
 			}
 
 			@Override
-			public void onNothingSelected(AdapterView<?> arg0)
+			public void onNothingSelected(AdapterView<?> parent)
 			{
 
 			}
@@ -287,8 +287,8 @@ public class SearchBusFragment extends Fragment
 		});		
 
 		this.cursor=DbAdapter.fetchStops();			
-		this.adapter1=new StopsAdapter(getActivity(),cursor,txtFrom);
-		this.txtFrom.setAdapter(adapter1);
+		this.fromAdapter=new StopsAdapter(getActivity(),cursor,txtFrom);
+		this.txtFrom.setAdapter(fromAdapter);
 		this.txtFrom.setOnFocusChangeListener(new View.OnFocusChangeListener() 
 		{
 			@Override
@@ -298,9 +298,9 @@ public class SearchBusFragment extends Fragment
 				// with the first row of the adapter's latest query, when it found any.
 				if(!isValid(txtFrom) && !hasFocus && txtFrom.getText().toString().trim().length()>0)
 				{
-					Cursor cursor=adapter1.getCursor();
+					Cursor cursor=fromAdapter.getCursor();
 					if(cursor.moveToPosition(0))
-						txtFrom.setText(adapter1.convertToString(cursor));
+						txtFrom.setText(fromAdapter.convertToString(cursor));
 				}
 				v.performClick();
 			}
@@ -308,8 +308,8 @@ public class SearchBusFragment extends Fragment
 
 		// Both adapters start on the same cursor; each filter result then replaces only that
 		// adapter's cursor.
-		this.adapter2=new StopsAdapter(getActivity(),cursor,txtTo);
-		this.txtTo.setAdapter(adapter2);
+		this.toAdapter=new StopsAdapter(getActivity(),cursor,txtTo);
+		this.txtTo.setAdapter(toAdapter);
 		this.txtTo.setOnFocusChangeListener(new View.OnFocusChangeListener() 
 		{
 			@Override
@@ -317,9 +317,9 @@ public class SearchBusFragment extends Fragment
 			{
 				if(!isValid(txtTo) && !hasFocus && txtTo.getText().toString().trim().length()>0)
 				{
-					Cursor cursor=adapter2.getCursor();
+					Cursor cursor=toAdapter.getCursor();
 					if(cursor.moveToPosition(0))
-						txtTo.setText(adapter2.convertToString(cursor));
+						txtTo.setText(toAdapter.convertToString(cursor));
 				}
 			}
 		});
@@ -341,10 +341,10 @@ public class SearchBusFragment extends Fragment
 			{
 				Log.d(TAG, "News Request");
 				// The result is posted as what 1 so the news text is updated on the UI thread.
-				AuthResBean regBean=AuthServiceClient.fetchNews(getActivity());
-				Log.d(TAG, "Fetch News Response:"+regBean.toString());
+				AuthResBean newsBean=AuthServiceClient.fetchNews(getActivity());
+				Log.d(TAG, "Fetch News Response:"+newsBean.toString());
 				Message msg=handler.obtainMessage();
-				msg.obj=regBean;
+				msg.obj=newsBean;
 				msg.what=1;
 				handler.sendMessage(msg);
 			}
@@ -499,8 +499,8 @@ public class SearchBusFragment extends Fragment
 	@Override
 	public void onDestroyView() {
 		// The stop and bus type cursors that the view opened are closed with it.
-		adapter1.changeCursor(null);
-		adapter2.changeCursor(null);
+		fromAdapter.changeCursor(null);
+		toAdapter.changeCursor(null);
 		((SimpleCursorAdapter)spinBusType.getAdapter()).changeCursor(null);
 		super.onDestroyView();
 	}

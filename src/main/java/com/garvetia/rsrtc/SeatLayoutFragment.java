@@ -35,7 +35,7 @@ public class SeatLayoutFragment extends Fragment implements View.OnClickListener
 	 * Parallel to bus.getSeats(): entry i is true when seat i is selected. It is reallocated, all
 	 * false, after each successful load.
 	 */
-	private boolean arrBooked[] = null;
+	private boolean arrSelected[] = null;
 	private final int MAX_LIMIT = 4;
 	private int countSelected = 0;
 	private Context ctx = null;
@@ -147,8 +147,8 @@ public class SeatLayoutFragment extends Fragment implements View.OnClickListener
 			if (bus.isError())
 				Utils.showDialog(ctx, "err", bus.getMessage()).show();
 			else {
-				arrBooked = new boolean[bus.getSeats().length];
-				Arrays.fill(arrBooked, false);
+				arrSelected = new boolean[bus.getSeats().length];
+				Arrays.fill(arrSelected, false);
 				createSeatLayout();
 			}
 
@@ -246,9 +246,9 @@ public class SeatLayoutFragment extends Fragment implements View.OnClickListener
 									// MAX_LIMIT. The dialog text states that number separately, so
 									// both must change together. The whole grid is rebuilt after
 									// each tap to update colours and the selected list.
-									if (arrBooked[index] == false) {
+									if (arrSelected[index] == false) {
 										if (countSelected < MAX_LIMIT) {
-											arrBooked[index] = true;
+											arrSelected[index] = true;
 											countSelected++;
 										} else
 											Utils.showDialog(getActivity(),
@@ -257,7 +257,7 @@ public class SeatLayoutFragment extends Fragment implements View.OnClickListener
 													.show();
 
 									} else {
-										arrBooked[index] = false;
+										arrSelected[index] = false;
 										countSelected--;
 									}
 									createSeatLayout();
@@ -290,7 +290,7 @@ public class SeatLayoutFragment extends Fragment implements View.OnClickListener
 				id = R.drawable.slp_gray;
 		} else {
 			int index = SeatLayoutBean.getIndexOfSeat(bus.getSeats(), sb);
-			if (arrBooked[index]) {
+			if (arrSelected[index]) {
 				if (sb.getSeatType() == Constants.SeatType.SEATER)
 					id = R.drawable.seat_green;
 				else
@@ -333,7 +333,7 @@ public class SeatLayoutFragment extends Fragment implements View.OnClickListener
 		ArrayList<SeatLayoutBean> alBean = new ArrayList<SeatLayoutBean>();
 		if (bus.getSeats() != null) {
 			for (int i = 0; i < bus.getSeats().length; i++)
-				if (arrBooked[i])
+				if (arrSelected[i])
 					alBean.add(bus.getSeats()[i]);
 			SeatLayoutBean[] sb = new SeatLayoutBean[alBean.size()];
 			return alBean.toArray(sb);

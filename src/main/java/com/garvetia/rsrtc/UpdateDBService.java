@@ -17,7 +17,7 @@ public class UpdateDBService extends Service {
 	private String userId;
 	
 	@Override
-	public IBinder onBind(Intent arg0) {	
+	public IBinder onBind(Intent intent) {	
 		return null;
 	}
 	

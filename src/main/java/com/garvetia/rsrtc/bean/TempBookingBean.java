@@ -82,8 +82,8 @@ public class TempBookingBean extends AuthResBean implements Serializable
 		return status;
 	}
 
-	public void setStatus(Constants.BOOKING_STATUS genNotPrinted) {
-		this.status = genNotPrinted;
+	public void setStatus(Constants.BOOKING_STATUS status) {
+		this.status = status;
 	}
 
 	public int getTempBookingId() {

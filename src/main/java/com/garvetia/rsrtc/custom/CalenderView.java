@@ -66,8 +66,8 @@ public class CalenderView extends LinearLayout {
 	 * Rebuilds the grid for the month held in mHelper. The grid has 5 or 6 rows of 7 cells.
 	 */
 	public void initCalender() {
-		_calendar[][] tmp;
-		ArrayList<_calendar> calender = new ArrayList<_calendar>();
+		DayCell[][] grid;
+		ArrayList<DayCell> cells = new ArrayList<DayCell>();
 		int[] rowFive = mHelper.getDigitsForRow(5);
 		// a sixth row is needed only when it starts with days of this month
 		if (rowFive != null) {
@@ -75,27 +75,27 @@ public class CalenderView extends LinearLayout {
 				// Row 5 beginning at, say, 28 still belongs to this month. Beginning at 2, it is
 				// wholly next month and is dropped.
 				if (rowFive[0] > 20) {
-					tmp = new _calendar[6][7];
+					grid = new DayCell[6][7];
 				} else {
-					tmp = new _calendar[5][7];
+					grid = new DayCell[5][7];
 				}
 			} else {
-				tmp = new _calendar[5][7];
+				grid = new DayCell[5][7];
 			}
 		} else {
-			tmp = new _calendar[5][7];
+			grid = new DayCell[5][7];
 		}
 		// Cells from the neighbouring months keep their numbers but are flagged as not this month.
 		// The adapter then shows them blank, white and not clickable.
-		for (int i = 0; i < tmp.length; i++) {
+		for (int i = 0; i < grid.length; i++) {
 			int[] n = mHelper.getDigitsForRow(i);
 			for (int d = 0; d < n.length; d++) {
 				if (mHelper.isWithinCurrentMonth(i, d)) {
-					calender.add(new _calendar(n[d], true));
-					tmp[i][d] = new _calendar(n[d], true);
+					cells.add(new DayCell(n[d], true));
+					grid[i][d] = new DayCell(n[d], true);
 				} else {
-					tmp[i][d] = new _calendar(n[d]);
-					calender.add(new _calendar(n[d]));
+					grid[i][d] = new DayCell(n[d]);
+					cells.add(new DayCell(n[d]));
 				}
 			}
 		}
@@ -112,19 +112,19 @@ public class CalenderView extends LinearLayout {
 		}
 		// getView is overridden, so the layout passed here is never inflated for cells.
 		gridDates.setAdapter(new CalenderAdapter(context, R.layout.calender,
-				android.R.id.text2, calender));
+				android.R.id.text2, cells));
 	}
 
 	/**
 	 * Each cell is built fresh on every call, and convertView is not reused.
 	 */
-	class CalenderAdapter extends ArrayAdapter<_calendar> {
+	class CalenderAdapter extends ArrayAdapter<DayCell> {
 
-		ArrayList<_calendar> item;
+		ArrayList<DayCell> item;
 		Context ctx;
 
 		public CalenderAdapter(Context context, int resource,
-				int textViewResourceId, ArrayList<_calendar> objects) {
+				int textViewResourceId, ArrayList<DayCell> objects) {
 			super(context, resource, textViewResourceId, objects);
 			item = objects;
 			ctx = context;
@@ -196,16 +196,16 @@ public class CalenderView extends LinearLayout {
 		}
 	}
 
-	class _calendar {
+	class DayCell {
 		public boolean thisMonth = false;
 		public int day;
 
-		public _calendar(int d, boolean b) {
+		public DayCell(int d, boolean b) {
 			this.day = d;
 			thisMonth = b;
 		}
 
-		public _calendar(int d) {
+		public DayCell(int d) {
 			this(d, false);
 		}
 

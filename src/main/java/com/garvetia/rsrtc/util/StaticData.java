@@ -68,7 +68,7 @@ public class StaticData {
 	public static Context appContext;
 	public static Resources res;
 	public static float density;
-	public static float dw;
+	public static float screenWidth;
 
 	public static void init(Activity act) {
 		appContext = act.getApplicationContext();
@@ -76,7 +76,7 @@ public class StaticData {
 		density = StaticData.res.getDisplayMetrics().density;
 		DisplayMetrics metrics = new DisplayMetrics();
 		act.getWindowManager().getDefaultDisplay().getMetrics(metrics);
-		dw =  metrics.widthPixels;
+		screenWidth =  metrics.widthPixels;
 		DbAdapter.init(act);
 
 	}	

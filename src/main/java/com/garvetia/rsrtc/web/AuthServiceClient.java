@@ -202,7 +202,7 @@ public class AuthServiceClient {
 		String METHOD_NAME = "InsertFunds";
 		String SOAP_ACTION = NAMESPACE + METHOD_NAME;
 
-		AuthResBean reg = new AuthResBean();
+		AuthResBean fund = new AuthResBean();
 
 		SoapObject request = new SoapObject(NAMESPACE, METHOD_NAME);
 
@@ -226,27 +226,27 @@ public class AuthServiceClient {
 			Log.e(TAG, "Response   " + result);
 
 			JSONObject json = new JSONObject(result);
-			reg.setError(!json.getString("IsError").equalsIgnoreCase("false"));
-			reg.setMessage("" + json.getString("Message"));
+			fund.setError(!json.getString("IsError").equalsIgnoreCase("false"));
+			fund.setMessage("" + json.getString("Message"));
 
 		} catch (XmlPullParserException e) {
-			reg.setError(true);
-			reg.setMessage("Parsing Error!");
+			fund.setError(true);
+			fund.setMessage("Parsing Error!");
 			Log.e(TAG, e.getStackTrace().toString());
 			e.printStackTrace();
 		} catch (JSONException e) {
-			reg.setError(true);
-			reg.setMessage("Parsing Error!");
+			fund.setError(true);
+			fund.setMessage("Parsing Error!");
 			Log.e(TAG, e.getStackTrace().toString());
 			e.printStackTrace();
 		} catch (Exception e) {
-			reg.setError(true);
-			reg.setMessage("Network Error!");
+			fund.setError(true);
+			fund.setMessage("Network Error!");
 			Log.e(TAG, e.getStackTrace().toString());
 			e.printStackTrace();
 		}
 
-		return reg;
+		return fund;
 	}
 	
 	
@@ -264,7 +264,7 @@ public class AuthServiceClient {
 		String METHOD_NAME = "ResetPassword";
 		String SOAP_ACTION = NAMESPACE + METHOD_NAME;
 
-		AuthResBean reg = new AuthResBean();
+		AuthResBean reset = new AuthResBean();
 
 		SoapObject request = new SoapObject(NAMESPACE, METHOD_NAME);
 
@@ -280,27 +280,27 @@ public class AuthServiceClient {
 			Log.e(TAG, "Reg  Response   " + result);
 
 			JSONObject json = new JSONObject(result);
-			reg.setError(!json.getString("IsError").equalsIgnoreCase("false"));
-			reg.setMessage("" + json.getString("Message"));
+			reset.setError(!json.getString("IsError").equalsIgnoreCase("false"));
+			reset.setMessage("" + json.getString("Message"));
 
 		} catch (XmlPullParserException e) {
-			reg.setError(true);
-			reg.setMessage("Parsing Error!");
+			reset.setError(true);
+			reset.setMessage("Parsing Error!");
 			Log.e(TAG, e.getStackTrace().toString());
 			e.printStackTrace();
 		} catch (JSONException e) {
-			reg.setError(true);
-			reg.setMessage("Parsing Error!");
+			reset.setError(true);
+			reset.setMessage("Parsing Error!");
 			Log.e(TAG, e.getStackTrace().toString());
 			e.printStackTrace();
 		} catch (Exception e) {
-			reg.setError(true);
-			reg.setMessage("Network Error!");
+			reset.setError(true);
+			reset.setMessage("Network Error!");
 			Log.e(TAG, e.getStackTrace().toString());
 			e.printStackTrace();
 		}
 
-		return reg;
+		return reset;
 	}
 
 	/**
@@ -1147,7 +1147,7 @@ public class AuthServiceClient {
 		String METHOD_NAME = "SendNotification";
 		String SOAP_ACTION = NAMESPACE + METHOD_NAME;
 
-		AuthResBean reg = new AuthResBean();
+		AuthResBean news = new AuthResBean();
 
 		SoapObject request = new SoapObject(NAMESPACE, METHOD_NAME);
 
@@ -1159,26 +1159,26 @@ public class AuthServiceClient {
 			Log.e(TAG, "Reg  Response   " + result);
 
 			JSONObject json = new JSONObject(result);
-			reg.setError(!json.getString("IsError").equalsIgnoreCase("false"));
-			reg.setMessage(""+json.getString("Message"));
+			news.setError(!json.getString("IsError").equalsIgnoreCase("false"));
+			news.setMessage(""+json.getString("Message"));
 
 		} catch (XmlPullParserException e) {
-			reg.setError(true);
-			reg.setMessage("Parsing Error!");
+			news.setError(true);
+			news.setMessage("Parsing Error!");
 			Log.e(TAG, e.getStackTrace().toString());
 			e.printStackTrace();
 		} catch (JSONException e) {
-			reg.setError(true);
-			reg.setMessage("Parsing Error!");
+			news.setError(true);
+			news.setMessage("Parsing Error!");
 			Log.e(TAG, e.getStackTrace().toString());
 			e.printStackTrace();
 		} catch (Exception e) {
-			reg.setError(true);
-			reg.setMessage("Network Error!");
+			news.setError(true);
+			news.setMessage("Network Error!");
 			Log.e(TAG, e.getStackTrace().toString());
 			e.printStackTrace();
 		}
 
-		return reg;
+		return news;
 	}
 }
