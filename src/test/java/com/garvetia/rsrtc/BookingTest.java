@@ -30,7 +30,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
-/** The booking jobs: seats, passengers and the seat hold, payment and confirmation. */
+/** Booking: seats, passengers and the seat hold, payment and confirmation. */
 public class BookingTest extends AppDriver {
 
 	private void waitLoaded() {

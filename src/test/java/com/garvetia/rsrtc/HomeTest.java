@@ -17,7 +17,7 @@ import com.garvetia.rsrtc.db.DbAdapter;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-/** The Home screen: its help dialog, news line, menu, Back, booking sync and the menu's jobs. */
+/** The Home screen: its help dialog, news line, menu, Back, booking sync and the menu's entries. */
 public class HomeTest extends AppDriver {
 
 	/** The intent inside the chooser that the app started last. */

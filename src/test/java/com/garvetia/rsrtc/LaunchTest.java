@@ -12,7 +12,7 @@ import android.view.KeyEvent;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** The launch job: the splash routes by the login flag and the SIM it was set with. */
+/** Launch: the splash routes by the login flag and the SIM it was set with. */
 public class LaunchTest extends AppDriver {
 
 	@Test

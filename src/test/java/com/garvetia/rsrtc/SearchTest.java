@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.Calendar;
 
-/** The search jobs: stop search online, date picker, the search form and the bus list. */
+/** Searching: stop search online, date picker, the search form and the bus list. */
 public class SearchTest extends AppDriver {
 
 	/** Types a stop the local DB lacks and accepts the offer to search online. */

@@ -15,7 +15,7 @@ import com.garvetia.rsrtc.db.DbAdapter;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-/** The register, log in and reset password jobs, and the mistakes their screens check. */
+/** Register, log in and reset password, and the mistakes their screens check. */
 public class SignInTest extends AppDriver {
 
 	private void pickBirthDate(RegisterationActivity reg, int year, int month, int day) {
